@@ -1,0 +1,5 @@
+package com.raldero.cl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

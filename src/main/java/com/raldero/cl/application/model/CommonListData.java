@@ -1,0 +1,6 @@
+package com.raldero.cl.application.model;
+
+public class CommonListData {
+    public String title;
+    public String phone;
+}

@@ -1,0 +1,6 @@
+package com.raldero.cl.application.part;
+
+public interface FragmentView {
+    
+    public void loadData() ;
+}
