@@ -98,7 +98,7 @@ public class NearbyPage extends BasePage implements BDLocationListener {
 		}
 
 		if (!mSearchViewWindow.isShowing()) {
-			mSearchViewWindow.showAtLocation(findViewById(R.id.neary_by_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mSearchViewWindow.showAtLocation((View) findViewById(R.id.neary_by_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mMapSearchView.requestFocus();
 		}
 	}

@@ -1,0 +1,28 @@
+package com.raldero.cl.engine.render.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 一直处于焦点状态的TextView, 跑马灯不会停.
+ */
+public class AlwaysMarqueeTextView extends TextView {
+
+	public AlwaysMarqueeTextView(Context context) {
+		super(context);
+	}
+
+	public AlwaysMarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AlwaysMarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

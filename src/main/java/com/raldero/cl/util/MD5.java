@@ -1,0 +1,22 @@
+package com.raldero.cl.util;
+
+import java.security.MessageDigest;
+
+public class MD5 {
+
+	/**
+	 * 32位小写MD5
+	 */
+	public static String getMD532(String str) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.raldero.cl.util;
+
+import android.webkit.WebChromeClient;
+
+public class MyWebChromeClient extends WebChromeClient {
+}
