@@ -11,15 +11,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldero.cl.engine.render.dialog.MToastDialog;
+import com.raldero.cl.entry.MainPage;
+import com.raldero.cl.entry.OOBE;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: DataServer on src/test/resources/data as the app's proxy, fresh managers per test. */
@@ -48,16 +54,34 @@ public abstract class AppTest {
 			f.set(null, null);
 		}
 		MToastDialog.hideSameToast();
+		controllers.clear();
 	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	protected static <T extends Activity> T start(Intent intent) {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(c, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The launcher page, and after its splash the home screen. */
+	protected static MainPage home() {
+		Activity oobe = Robolectric.buildActivity(OOBE.class).setup().get();
+		waitFor(() -> shadowOf(oobe).peekNextStartedActivity() != null);
+		return next(oobe);
+	}
+
+	/** Back on this page after the page above it finished. */
+	protected static void back(Activity page) {
+		controllers.get(page).pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the page that {@code from} started last. */
@@ -73,7 +97,7 @@ public abstract class AppTest {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -86,6 +110,11 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets the main looper run for a moment (layout passes, posted work). */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** The texts shown in a view tree, one per line. */

@@ -33,12 +33,6 @@ import org.robolectric.shadows.ShadowProcess;
 /** The start and the home screen: tiles, their menu, the pull-down panel, shortcuts, quitting. */
 public class HomeTest extends AppTest {
 
-	private MainPage home() {
-		Activity oobe = Robolectric.buildActivity(OOBE.class).setup().get();
-		waitFor(() -> shadowOf(oobe).peekNextStartedActivity() != null);
-		return next(oobe);
-	}
-
 	private View tile(MainPage home, String label) {
 		View title = find(home.findViewById(R.id.pager), label);
 		assertNotNull(label, title);
@@ -73,7 +67,7 @@ public class HomeTest extends AppTest {
 				shadowOf(menu.getListView()).performItemClick(i);
 			}
 		}
-		waitFor(() -> true);
+		settle();
 	}
 
 	@Test
