@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.raldero.cl.engine.render.dialog.MToastDialog;
@@ -161,16 +162,22 @@ public abstract class AppTest {
 		return null;
 	}
 
-	/** Clicks the text, or the row or button that holds it. */
+	/** Clicks the text, or the button or list row that holds it. */
 	protected static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on " + activity + ":\n" + text(activity));
 		}
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		if (view.isClickable()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -182,7 +182,7 @@ public class MScrollerLinearLayout extends LinearLayout {
 			});
 			this.startAnimation(animation);
 		} else {
-			this.layout(left, 0, right, screenHeight);
+			requestLayout();
 			if(mListener!=null){
 				if (scrollStatues == HIDE) {
 					mListener.onClosed();

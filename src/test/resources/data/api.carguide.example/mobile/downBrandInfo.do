@@ -1,0 +1,16 @@
+[
+{"brandId": "1", "brandName": "奥迪", "logo": "http://img.example/logo/1.png", "letter": "A"},
+{"brandId": "2", "brandName": "宝马", "logo": "http://img.example/logo/2.png", "letter": "B"},
+{"brandId": "3", "brandName": "奔驰", "logo": "http://img.example/logo/3.png", "letter": "B"},
+{"brandId": "6", "brandName": "本田", "logo": "http://img.example/logo/6.png", "letter": "B"},
+{"brandId": "7", "brandName": "别克", "logo": "http://img.example/logo/7.png", "letter": "B"},
+{"brandId": "15", "brandName": "长安", "logo": "http://img.example/logo/15.png", "letter": "C"},
+{"brandId": "4", "brandName": "大众", "logo": "http://img.example/logo/4.png", "letter": "D"},
+{"brandId": "5", "brandName": "丰田", "logo": "http://img.example/logo/5.png", "letter": "F"},
+{"brandId": "8", "brandName": "福特", "logo": "http://img.example/logo/8.png", "letter": "F"},
+{"brandId": "9", "brandName": "吉利", "logo": "http://img.example/logo/9.png", "letter": "J"},
+{"brandId": "10", "brandName": "雷克萨斯", "logo": "http://img.example/logo/10.png", "letter": "L"},
+{"brandId": "11", "brandName": "马自达", "logo": "http://img.example/logo/11.png", "letter": "M"},
+{"brandId": "12", "brandName": "日产", "logo": "http://img.example/logo/12.png", "letter": "R"},
+{"brandId": "13", "brandName": "现代", "logo": "http://img.example/logo/13.png", "letter": "X"},
+{"brandId": "14", "brandName": "雪佛兰", "logo": "http://img.example/logo/14.png", "letter": "X"}]
