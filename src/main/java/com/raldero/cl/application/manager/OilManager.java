@@ -99,7 +99,7 @@ public class OilManager {
 		for (int i = 0; i < size; i++) {
 			curOil = mOilQueue.get(i);
 			lastOil = mOilQueue.get(i + 1);
-			sum += (lastOil.liter * 100L) / (curOil.mileage - lastOil.mileage);
+			sum += (lastOil.liter * 100.0) / (curOil.mileage - lastOil.mileage);
 		}
 		return df.format(sum / size);
 	}
