@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import com.raldero.cl.application.CarComputingPage;
 import com.raldero.cl.application.InsurancePage;
 import com.raldero.cl.application.ModelsPage;
 import com.raldero.cl.application.OilComputingPage;
+import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.manager.OilManager;
 import com.raldero.cl.application.model.Series;
 import com.raldero.cl.entry.MainPage;
@@ -184,8 +184,7 @@ public class CalculatorTest extends AppTest {
 
 	@Test
 	public void fuelLogAveragesDeletesAndIsKept() throws Exception {
-		MainPage home = home();
-		OilComputingPage page = tile(home, "油耗计算");
+		OilComputingPage page = tile(home(), "油耗计算");
 		click(page, "添加加油记录");
 		pickDate(page, 2013, 4, 1);
 		click(page, "取消");
@@ -201,15 +200,21 @@ public class CalculatorTest extends AppTest {
 		assertEquals("当前平均油耗为：--升/百公里", shown(page, R.id.oil_average));
 		assertEquals(1, ((ListView) page.findViewById(R.id.oilList)).getAdapter().getCount());
 
-		click(page, "返回");
-		back(home);
-		KeyEvent backKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		home.dispatchKeyEvent(backKey);
-		home.dispatchKeyEvent(backKey);
-		resetSingletons();
-		OilManager.init(RuntimeEnvironment.getApplication()); // as the app's start does
-		page = start(new Intent(RuntimeEnvironment.getApplication(), OilComputingPage.class));
+		page = restart(page);
 		assertTrue(text(page.findViewById(R.id.oilList)).startsWith("加油时间:2013-5-1\n里程：\n12000公里\n加油量：\n40升\n"));
+		click(page, "编辑");
+		click(page, "删除");
+		page = restart(page);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.oil_log_null).getVisibility());
+		assertEquals(0, ((ListView) page.findViewById(R.id.oilList)).getAdapter().getCount());
+	}
+
+	/** Quits the app as its exit does, and opens the fuel log in a new start. */
+	private OilComputingPage restart(OilComputingPage page) throws Exception {
+		((ClApplication) page.getApplication()).exitApp();
+		resetSingletons();
+		OilManager.init(page.getApplication()); // as the app's start does
+		return start(new Intent(page.getApplication(), OilComputingPage.class));
 	}
 
 	@Test

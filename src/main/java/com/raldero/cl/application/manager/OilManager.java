@@ -65,7 +65,7 @@ public class OilManager {
 	}
 
 	private void saveToCache() {
-		if (mOilQueue != null && !mOilQueue.isEmpty()) {
+		if (mOilQueue != null) {
 			if (mGson == null) {
 				mGson = new Gson();
 			}
