@@ -92,6 +92,8 @@ public class DataServer {
 					+ (file == null ? "404" : dir.toPath().relativize(file.toPath())));
 			byte[] data = file == null ? "404 no data file\n".getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file.toPath());
 			String type = URLConnection.guessContentTypeFromName(path);
+			if (type != null && type.startsWith("image/")) // else the JVM's URLConnection.getContent() gives an AWT image, not Android's stream
+				type = "application/octet-stream";
 			out.write(((file == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
 					+ "\r\nContent-Type: " + (type == null ? "text/plain; charset=UTF-8" : type)
 					+ "\r\nContent-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
