@@ -213,7 +213,7 @@ public class ClApplication extends Application {
 	}
 
 	public String getProductOS() {
-		return "Android " + Build.VERSION.RELEASE;
+		return "Android" + Build.VERSION.RELEASE;
 	}
 
 	public String getPhoneType() {
