@@ -131,7 +131,10 @@ public class CatalogueTest extends AppTest {
 		BrandPage page = start(new Intent(RuntimeEnvironment.getApplication(), BrandPage.class));
 		IOManager.mNetWorkState = 1;
 		click(page, "网络异常,点击重试");
-		waitFor(() -> text(page).contains("奥迪"));
+		waitFor(() -> text(page).contains("奔驰"));
+		click(page, "奔驰"); // the server has no series for it: an HTTP error, not a network one
+		waitFor(() -> text(page).contains("暂无数据"));
+		assertTrue(find(page.getWindow().getDecorView(), "网络异常,点击重试") == null);
 
 		ModelsTabPage tab = modelsTabPage("102");
 		waitFor(() -> text(tab).contains("未获取到相关经销商,可切换城市再次查找"));

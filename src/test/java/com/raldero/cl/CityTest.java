@@ -8,9 +8,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.raldero.cl.application.CityPage;
+import com.raldero.cl.application.adapter.CityAdapter;
 import com.raldero.cl.application.manager.LocationManager;
+import com.raldero.cl.engine.base.IPinnedHeaderAdapter;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MultiDirectionSlidingDrawer;
 import com.raldero.cl.entry.MainPage;
@@ -77,6 +80,28 @@ public class CityTest extends AppTest {
 		assertTrue(page.isFinishing());
 		assertEquals("上海", LocationManager.getInstance(page).getCityName());
 		assertEquals("2", LocationManager.getInstance(page).getCityID());
+	}
+
+	@Test
+	public void aLocatedCityOutsideTheListChangesNothing() {
+		System.setProperty("baidu.location", "29.65,91.13,30,0,拉萨市,拉萨市城关区");
+		CityPage page = cityPage(home());
+		assertEquals("1", LocationManager.getInstance(page).getCityID()); // the default city, found in the list
+		waitFor(() -> text(page).contains("定位城市: 拉萨"));
+		click(page, "定位城市: 拉萨");
+		assertTrue(page.isFinishing());
+		assertEquals("北京", LocationManager.getInstance(page).getCityName());
+	}
+
+	@Test
+	public void pinnedHeaderFollowsTheSections() {
+		CityPage page = cityPage(home());
+		CityAdapter adapter = (CityAdapter) ((ListView) page.findViewById(R.id.cityList)).getAdapter();
+		View header = page.getLayoutInflater().inflate(R.layout.list_short_header, null);
+		assertEquals(IPinnedHeaderAdapter.PINNED_HEADER_VISIBLE, adapter.getPinnedHeaderState(0));
+		assertEquals(IPinnedHeaderAdapter.PINNED_HEADER_PUSHED_UP, adapter.getPinnedHeaderState(3)); // 深圳, last hot city
+		adapter.configurePinnedHeader(header, 14, 255); // 深圳 under S
+		assertEquals("S", ((TextView) header.findViewById(R.id.shortName)).getText().toString());
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.raldero.cl.application.BrandPage;
 import com.raldero.cl.application.OilComputingPage;
 import com.raldero.cl.application.base.ClApplication;
+import com.raldero.cl.application.manager.MaintenanceManager;
 import com.raldero.cl.application.manager.PluginManager;
+import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MTitleBarView;
 import com.raldero.cl.engine.render.view.MultiDirectionSlidingDrawer;
@@ -76,6 +78,8 @@ public class HomeTest extends AppTest {
 		menu(home, "救援", "置顶功能");
 		assertEquals("插件已置顶...", toast());
 		assertTrue(text(home.findViewById(R.id.pager)).startsWith("救援\n车型大全\n"));
+		menu(home, "救援", "置顶功能");
+		assertEquals("无需重复置顶...", toast());
 
 		menu(home, "代驾", "隐藏功能");
 		assertEquals("插件已隐藏,可在更多功能中重新恢复", toast());
@@ -117,6 +121,27 @@ public class HomeTest extends AppTest {
 		waitFor(() -> home.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		String shown = text(home.findViewById(R.id.content));
 		assertTrue(shown, shown.contains("--~--") && shown.contains("00.0") && shown.contains("暂未获取"));
+	}
+
+	private static Task weather(String city, String json) {
+		Task task = new Task(city, "http://bbs.carinfo.example/api/getcityinfo.php?cityname=" + city);
+		task.setData(json);
+		return task;
+	}
+
+	@Test
+	public void weatherRules() {
+		MaintenanceManager weather = MaintenanceManager.getInstance(RuntimeEnvironment.getApplication());
+		weather.handleTask(weather("北京", "{\"cityname\":\"上海\",\"jtemp\":\"9~3℃\"}"), 3);
+		assertEquals("answer for another city", "--~--", weather.getJtemp());
+		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"68\",\"limitnum1\":\"4\",\"limitnum2\":\"9\"}"), 3);
+		assertEquals(R.color.nav_aqi_75, weather.getApiColor());
+		assertEquals("4,9", weather.getXX(","));
+		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"300\",\"limitnum1\":\"-\",\"limitnum2\":\"-\"}"), 3);
+		assertEquals(R.color.nav_aqi_350, weather.getApiColor());
+		assertEquals("不限行", weather.getXX(","));
+		weather.handleTask(weather("北京", ""), 4);
+		assertEquals("天气等信息获取失败...", toast());
 	}
 
 	@Test
