@@ -125,9 +125,8 @@ public class ModelsPicturePage extends BasePage {
 				// task finished: show this type, then request the next one
 				String data = task.getData().toString();
 				ArrayList<Picture> mPictures = parserJsonData(data);
-				if (mPictures != null && !mPictures.isEmpty()) {
-					handlePictures(mPictures);
-				} else {
+				handlePictures(mPictures); // an empty category is kept: a tap on it says 暂无对应图片
+				if (mPictures == null || mPictures.isEmpty()) {
 					MToastDialog.showMsg(ModelsPicturePage.this, getProgressTip() + "  失败");
 				}
 
