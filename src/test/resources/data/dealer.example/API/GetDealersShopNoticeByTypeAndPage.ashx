@@ -1,0 +1,10 @@
+[{"newsid":"9001","title":"A4L+%E9%99%90%E6%97%B6%E4%BC%98%E6%83%A0","createtime":"2013-05-01","DEALER_USER_ID":"5001"},
+{"newsid":"9002","title":"优惠2","createtime":"2013-05-02","DEALER_USER_ID":"5002"},
+{"newsid":"9003","title":"优惠3","createtime":"2013-05-03","DEALER_USER_ID":"5003"},
+{"newsid":"9004","title":"优惠4","createtime":"2013-05-04","DEALER_USER_ID":"5004"},
+{"newsid":"9005","title":"优惠5","createtime":"2013-05-05","DEALER_USER_ID":"5005"},
+{"newsid":"9006","title":"优惠6","createtime":"2013-05-06","DEALER_USER_ID":"5006"},
+{"newsid":"9007","title":"优惠7","createtime":"2013-05-07","DEALER_USER_ID":"5007"},
+{"newsid":"9008","title":"优惠8","createtime":"2013-05-08","DEALER_USER_ID":"5008"},
+{"newsid":"9009","title":"优惠9","createtime":"2013-05-09","DEALER_USER_ID":"5009"},
+{"newsid":"9010","title":"优惠10","createtime":"2013-05-10","DEALER_USER_ID":"5010"}]
