@@ -1,14 +1,19 @@
 package com.raldero.cl;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldero.cl.engine.render.dialog.MToastDialog;
@@ -179,6 +184,36 @@ public abstract class AppTest {
 			list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the text and opens the page that this started. */
+	protected static <T extends Activity> T open(Activity from, String text) {
+		click(from, text);
+		return next(from);
+	}
+
+	protected static void type(Activity page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	protected static String shown(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** The toast that clicking the text shows. */
+	protected static String toastOf(Activity page, String text) {
+		ShadowToast.reset();
+		click(page, text);
+		return toast();
+	}
+
+	/** Waits for the dialog with this message and closes it with "知道了". */
+	protected static void answered(String message) {
+		waitFor(() -> dialog() != null && dialog().isShowing() && text(dialog().getWindow().getDecorView()).contains(message));
+		Button ok = ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("知道了", ok.getText().toString());
+		ok.performClick();
+		settle();
 	}
 
 	protected static String toast() {

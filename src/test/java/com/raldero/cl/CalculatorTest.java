@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raldero.cl.application.CarComputingPage;
 import com.raldero.cl.application.InsurancePage;
@@ -20,7 +19,6 @@ import com.raldero.cl.application.OilComputingPage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.manager.OilManager;
 import com.raldero.cl.application.model.Series;
-import com.raldero.cl.entry.MainPage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,16 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 /** The purchase cost calculator with its fee and insurance pages, and the fuel log. */
 public class CalculatorTest extends AppTest {
 
-	private static <T extends Activity> T tile(MainPage home, String label) {
-		((View) find(home.findViewById(R.id.pager), label).getParent()).performClick();
-		return next(home);
-	}
-
-	private static String shown(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity page, int id, String text) {
+	private static void enter(Activity page, int id, String text) {
 		View form = page.findViewById(R.id.oil_dialog); // the fuel log's rows have ids of its form
 		((EditText) (form != null ? form : page.getWindow().getDecorView()).findViewById(id)).setText(text);
 	}
@@ -58,8 +47,8 @@ public class CalculatorTest extends AppTest {
 
 	@Test
 	public void purchaseCostFromATypedPrice() {
-		CarComputingPage page = tile(home(), "购车计算");
-		type(page, R.id.barePrice, "100000");
+		CarComputingPage page = open(home(), "购车计算");
+		enter(page, R.id.barePrice, "100000");
 		// tax 100000/1.17*10% = 8547 + 1930; insurance 971+1200+1000+150+150+434+194+50+570
 		assertEquals("10477 元", shown(page, R.id.needSpend));
 		assertEquals("4719 元", shown(page, R.id.insurance));
@@ -79,7 +68,7 @@ public class CalculatorTest extends AppTest {
 	@Test
 	public void feeAndInsurancePagesShowTheBreakdownAndTheChoiceIsKept() {
 		CarComputingPage page = start(new Intent(RuntimeEnvironment.getApplication(), CarComputingPage.class));
-		type(page, R.id.barePrice, "100000");
+		enter(page, R.id.barePrice, "100000");
 		click(page, "必要花费：");
 		String fees = text(next(page));
 		assertTrue(fees, fees.contains("必要花费合计：\n10477\n元\n购置税\n8547元\n") && fees.contains("上牌费用\n500元")
@@ -130,27 +119,27 @@ public class CalculatorTest extends AppTest {
 	public void purchaseRules() {
 		ActivityController<CarComputingPage> controller = Robolectric.buildActivity(CarComputingPage.class).setup();
 		CarComputingPage page = controller.get();
-		type(page, R.id.barePrice, "100000");
-		type(page, R.id.barePrice, "");
+		enter(page, R.id.barePrice, "100000");
+		enter(page, R.id.barePrice, "");
 		assertEquals("0元 0元 0", shown(page, R.id.needSpend) + " " + shown(page, R.id.insurance) + " " + shown(page, R.id.fullAmountSum));
 		click(page, "必要花费：");
 		String fees = text(next(page));
 		assertTrue(fees, fees.contains("必要花费合计：\n0\n") && !fees.contains("500元") && !fees.contains("950元"));
 
 		// a model without a price
-		type(page, R.id.barePrice, "100000");
+		enter(page, R.id.barePrice, "100000");
 		controller.newIntent(new Intent("car_computing_select_car").putExtra("Model_Name", "速腾 1.6L"));
 		assertEquals("速腾 1.6L 0 0元", shown(page, R.id.modelsName) + " " + shown(page, R.id.barePrice) + " " + shown(page, R.id.needSpend));
 
 		// the choices made on the insurance page are the ones the purchase page counts
-		type(page, R.id.barePrice, "100000");
+		enter(page, R.id.barePrice, "100000");
 		click(page, "商业保险：");
 		InsurancePage insurance = next(page);
 		click(insurance, "车辆损失险");
 		click(insurance, "自燃损失险");
 		choose(insurance, R.id.glassBreakageB, "进口");
 		choose(insurance, R.id.bodyScratchesB, "2万");
-		type(insurance, R.id.vehicleLiabilityInsurance, "200");
+		enter(insurance, R.id.vehicleLiabilityInsurance, "200");
 		// 971 + 0 + 1000 + 250 + 0 + 971*20% + 194 + 200 + 1140
 		assertEquals("0 250 0 194 1140 3949", shown(insurance, R.id.vehicleInsurance) + " " + shown(insurance, R.id.glassBreakage) + " "
 				+ shown(insurance, R.id.naturalDamage) + " " + shown(insurance, R.id.deductibleInsurance) + " "
@@ -169,8 +158,8 @@ public class CalculatorTest extends AppTest {
 
 	private static void addLog(OilComputingPage page, String km, String litres) {
 		click(page, "添加加油记录");
-		type(page, R.id.oil_mileage, km);
-		type(page, R.id.oil_liter, litres);
+		enter(page, R.id.oil_mileage, km);
+		enter(page, R.id.oil_liter, litres);
 		click(page, "确定");
 	}
 
@@ -184,7 +173,7 @@ public class CalculatorTest extends AppTest {
 
 	@Test
 	public void fuelLogAveragesDeletesAndIsKept() throws Exception {
-		OilComputingPage page = tile(home(), "油耗计算");
+		OilComputingPage page = open(home(), "油耗计算");
 		click(page, "添加加油记录");
 		pickDate(page, 2013, 4, 1);
 		click(page, "取消");
@@ -222,16 +211,16 @@ public class CalculatorTest extends AppTest {
 		OilComputingPage page = start(new Intent(RuntimeEnvironment.getApplication(), OilComputingPage.class));
 		addLog(page, "", "40");
 		assertEquals("当前里程数不得为空", toast());
-		type(page, R.id.oil_mileage, "12000");
-		type(page, R.id.oil_liter, "");
+		enter(page, R.id.oil_mileage, "12000");
+		enter(page, R.id.oil_liter, "");
 		click(page, "确定");
 		assertEquals("加油量不得为空", toast());
-		type(page, R.id.oil_liter, "40");
+		enter(page, R.id.oil_liter, "40");
 		click(page, "确定");
 		addLog(page, "12000", "30");
 		assertEquals("输入的里程应大于：12000", toast());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.oil_dialog).getVisibility());
-		type(page, R.id.oil_mileage, "12700");
+		enter(page, R.id.oil_mileage, "12700");
 		click(page, "确定");
 		addLog(page, "13200", "35");
 		// (30*100/500 + 40*100/700) / 2: each fill-up's litres over the distance to the next

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -56,10 +54,6 @@ public class DealerTest extends AppTest {
 
 	private static DealerDetailPage byId(String id) {
 		return start(new Intent(RuntimeEnvironment.getApplication(), DealerDetailPage.class).putExtra("DealerId", id));
-	}
-
-	private static String shown(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	/** Title, name, address, phone, whether the gold badge shows, and the marker (centre and zoom too) in micro-degrees. */
@@ -138,25 +132,6 @@ public class DealerTest extends AppTest {
 		tab.findViewById(R.id.dealer_ask_price).performClick(); // slides in
 		tab.findViewById(R.id.dealer_ask_price).performClick(); // opens
 		return next(tab);
-	}
-
-	private static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	private static String toastOf(Activity page, String button) {
-		ShadowToast.reset();
-		click(page, button);
-		return toast();
-	}
-
-	/** Waits for the dialog with this message and closes it with "知道了". */
-	private static void answered(String message) {
-		waitFor(() -> dialog() != null && dialog().isShowing() && text(dialog().getWindow().getDecorView()).contains(message));
-		Button ok = ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("知道了", ok.getText().toString());
-		ok.performClick();
-		settle();
 	}
 
 	@Test

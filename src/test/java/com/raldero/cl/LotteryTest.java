@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.raldero.cl.application.RemindPage;
 import com.raldero.cl.application.YaoHaoInquiryPage;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.ProgressWheel;
-import com.raldero.cl.entry.MainPage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +30,7 @@ import java.time.Duration;
 public class LotteryTest extends AppTest {
 
 	private static <T extends Activity> T open(String tile) {
-		MainPage home = home();
-		click(home, tile);
-		return next(home);
-	}
-
-	private static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
+		return open(home(), tile);
 	}
 
 	private static String shared(Activity page) {
@@ -111,21 +102,6 @@ public class LotteryTest extends AppTest {
 		click(page, "开通提醒");
 		answered("恭喜您，定制服务成功开通！");
 		assertTrue(page.isFinishing());
-	}
-
-	/** Waits for the dialog with this message and closes it with "知道了". */
-	private static void answered(String message) {
-		waitFor(() -> dialog() != null && dialog().isShowing() && text(dialog().getWindow().getDecorView()).contains(message));
-		Button ok = ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("知道了", ok.getText().toString());
-		ok.performClick();
-		settle();
-	}
-
-	private static String toastOf(Activity page, String button) {
-		ShadowToast.reset();
-		click(page, button);
-		return toast();
 	}
 
 	@Test

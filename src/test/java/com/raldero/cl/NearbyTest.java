@@ -54,13 +54,8 @@ public class NearbyTest extends AppTest {
 
 	private static final String GAS = "中石油加油站\n556.5975米\n地址:王府井大街2号\n地图\n中石化加油站\n1113.1949米\n地址:东单北大街1号\n地图\n";
 
-	private static <T extends Activity> T tile(MainPage home, String label) {
-		((View) find(home.findViewById(R.id.pager), label).getParent()).performClick();
-		return next(home);
-	}
-
 	private static NearbyPage nearbyPage() {
-		NearbyPage page = tile(home(), "周边服务");
+		NearbyPage page = open(home(), "周边服务");
 		MapView map = page.findViewById(R.id.bmapView);
 		waitFor(() -> map.getMapCenter() != null);
 		return page;
@@ -221,12 +216,12 @@ public class NearbyTest extends AppTest {
 	@Test
 	public void rescueAndDriverListsDialTheirNumbers() {
 		MainPage home = home();
-		EmergencyPage rescue = tile(home, "救援");
+		EmergencyPage rescue = open(home, "救援");
 		waitFor(() -> text(rescue).contains("平安救援"));
 		assertEquals("122交通事故报警\n122\n中国人保\n95518\n平安救援\n95511\n", text(rescue.findViewById(R.id.common_list)));
 		dials(rescue, "中国人保", "95518");
 
-		ContactDrivePage driver = tile(home, "代驾");
+		ContactDrivePage driver = open(home, "代驾");
 		waitFor(() -> text(driver).contains("爱代驾"));
 		assertEquals("e代驾\n400-690-3939\n安师傅代驾\n010-52345678/010-52345679\n爱代驾\n400-800-1234转2\n",
 				text(driver.findViewById(R.id.common_list)));

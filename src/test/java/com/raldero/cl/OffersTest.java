@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,10 +81,6 @@ public class OffersTest extends AppTest {
 				.putExtra("page_title_color", "#E67E22"));
 	}
 
-	private static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
-	}
-
 	/** Picks the model in ModelsPage, which hands it back to the sign-up page. */
 	private static void pickModel(SignUpPage page, String model) {
 		click(page, "车型：");
@@ -95,13 +90,6 @@ public class OffersTest extends AppTest {
 		click(models, model);
 		assertTrue(models.isFinishing());
 		shadowOf(page).receiveResult(pick, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
-	}
-
-	/** Waits for the dialog with this message and closes it with "知道了". */
-	private static void answered(String message) {
-		waitFor(() -> dialog() != null && dialog().isShowing() && text(dialog().getWindow().getDecorView()).contains(message));
-		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	@Test

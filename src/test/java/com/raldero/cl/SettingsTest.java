@@ -40,16 +40,11 @@ import java.io.RandomAccessFile;
 /** Settings, about and the update check, feedback, recommended apps, restoring hidden tiles. */
 public class SettingsTest extends AppTest {
 
-	private static <T extends Activity> T open(Activity from, String row) {
-		click(from, row);
-		return next(from);
-	}
-
 	private static <T extends Activity> T page(Class<T> c) {
 		return start(new Intent(RuntimeEnvironment.getApplication(), c));
 	}
 
-	private static String shown(Activity page, int id) {
+	private static String texts(Activity page, int id) {
 		return text(page.findViewById(id));
 	}
 
@@ -62,13 +57,13 @@ public class SettingsTest extends AppTest {
 			f.setLength(1536 * 1024); // the other cached answers are about 1 KB
 		}
 		SettingsPage settings = open(home, "设置");
-		waitFor(() -> !shown(settings, R.id.clear_cache_text).isEmpty());
-		assertEquals("北京\n", shown(settings, R.id.city_text));
-		assertEquals("1.50 MB\n", shown(settings, R.id.clear_cache_text));
+		waitFor(() -> !texts(settings, R.id.clear_cache_text).isEmpty());
+		assertEquals("北京\n", texts(settings, R.id.city_text));
+		assertEquals("1.50 MB\n", texts(settings, R.id.clear_cache_text));
 
 		click(settings, "清除缓存");
 		waitFor(() -> "清除缓存成功".equals(toast()));
-		assertEquals("0.0 B\n", shown(settings, R.id.clear_cache_text));
+		assertEquals("0.0 B\n", texts(settings, R.id.clear_cache_text));
 		assertFalse(image.exists());
 		assertFalse(dialog().isShowing());
 
@@ -76,7 +71,7 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> city.findViewById(R.id.cityListParent).getVisibility() == View.VISIBLE);
 		((ListView) city.findViewById(R.id.cityList)).performItemClick(null, 1, 1);
 		back(settings);
-		assertEquals("上海\n", shown(settings, R.id.city_text));
+		assertEquals("上海\n", texts(settings, R.id.city_text));
 	}
 
 	@Test
@@ -92,7 +87,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aboutShowsTheVersionAndChecksForUpdates() {
 		AboutPage about = open(page(SettingsPage.class), "关于");
-		assertEquals("v1.0\n", shown(about, R.id.about_version_name));
+		assertEquals("v1.0\n", texts(about, R.id.about_version_name));
 		click(about, "检查更新");
 		assertEquals("已是最新版本", toast());
 
@@ -162,14 +157,14 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> ((ListView) page.findViewById(R.id.common_list)).getChildCount() == 2);
 
 		page.handleTask(new Task(page, ""), 4); // an HTTP error
-		assertEquals("暂无数据\n", shown(page, R.id.loadingResult));
+		assertEquals("暂无数据\n", texts(page, R.id.loadingResult));
 		String[][] answers = { { "", "暂无精品应用" }, { "[]", "列表为空" }, { "<html>", "列表为空" } };
 		for (String[] answer : answers) {
 			Task task = new Task(page, "");
 			task.setData(answer[0]);
 			page.handleTask(task, 3);
 			settle();
-			assertEquals(answer[1] + "\n", shown(page, R.id.loadingResult));
+			assertEquals(answer[1] + "\n", texts(page, R.id.loadingResult));
 		}
 	}
 
@@ -180,7 +175,7 @@ public class SettingsTest extends AppTest {
 		app.link = "http://other.example/nav.apk";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadAppPage.class).putExtra("recommend", app);
 		DownloadAppPage prompt = start(intent);
-		assertEquals("开发: 其它\n", shown(prompt, R.id.download_company));
+		assertEquals("开发: 其它\n", texts(prompt, R.id.download_company));
 		click(prompt, "取消");
 		assertTrue(prompt.isFinishing());
 		assertNull(shadowOf(prompt).getNextStartedActivity());
@@ -213,13 +208,13 @@ public class SettingsTest extends AppTest {
 		settle();
 		moreTile(home.findViewById(R.id.pager)).performClick();
 		MoreAppPage more = next(home);
-		assertEquals("更多功能\n", shown(more, R.id.common_center_title));
-		assertEquals("代驾\n代驾服务电话\n", shown(more, R.id.common_list));
+		assertEquals("更多功能\n", texts(more, R.id.common_center_title));
+		assertEquals("代驾\n代驾服务电话\n", texts(more, R.id.common_list));
 
 		click(more, "代驾");
 		assertEquals("功能已恢复到首页", toast());
 		settle();
-		assertEquals("", shown(more, R.id.common_list));
+		assertEquals("", texts(more, R.id.common_list));
 		more.finish();
 		back(home);
 		assertTrue(text(home.findViewById(R.id.pager)).contains("团购优惠\n代驾\n"));
