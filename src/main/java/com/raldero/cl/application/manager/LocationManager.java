@@ -79,8 +79,12 @@ public class LocationManager implements IEventHandler, BDLocationListener {
 
 	public String getCityID() {
 		String cityId = PreferencesUtils.getStringPreference(mContext, "user_config", C.CITY_ID, "");
-		City city = findCity(getCityName());
-		return (StringUtils.isNull(cityId) && city != null) ? city.cityId : cityId;
+		if (StringUtils.isNull(cityId)) {
+			// 未选过城市: 默认城市的id取自城市列表
+			City city = findCity(getCityName());
+			cityId = (city == null) ? cityId : city.cityId;
+		}
+		return cityId;
 	}
 
 	public void updateCityInfo(String cityName, String cityId) {
