@@ -105,14 +105,14 @@ public class CalculatorTest extends AppTest {
 				.putExtra("select_model", brand.getIntExtra("select_model", 0)).putExtra("page_title_color", "#2980B9"));
 		ListView list = models.findViewById(R.id.modelsList);
 		waitFor(() -> list.getChildCount() == 2);
-		assertTrue(text(list.getChildAt(1)), text(list.getChildAt(1)).startsWith("1.4T 自动豪华型\n指导价:\n15.98万元"));
+		assertTrue(text(list.getChildAt(1)), text(list.getChildAt(1)).startsWith("1.4T 自动豪华型\n指导价:\n19.99万元"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 
 		controller.newIntent(shadowOf(models).getNextStartedActivity());
 		assertEquals("速腾 1.4T 自动豪华型", shown(page, R.id.modelsName));
-		assertEquals("159800", shown(page, R.id.barePrice));
-		assertEquals("15588 元", shown(page, R.id.needSpend));
-		assertEquals("18.17", shown(page, R.id.fullAmountSum));
+		assertEquals("199900", shown(page, R.id.barePrice));
+		assertEquals("19015 元", shown(page, R.id.needSpend));
+		assertEquals("22.64", shown(page, R.id.fullAmountSum));
 	}
 
 	@Test

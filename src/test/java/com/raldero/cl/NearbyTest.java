@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -120,6 +122,27 @@ public class NearbyTest extends AppTest {
 		panel = openSearch(nearbyPage());
 		panel.findViewById(R.id.search_key_edit).requestFocus();
 		assertTrue(text(panel), !text(panel).contains("清除搜索记录"));
+	}
+
+	@Test
+	public void fiveKeywordsAndTheClearRowFitTheHistoryList() {
+		NearbyPage page = nearbyPage();
+		for (String k : new String[] { "加油站", "洗车", "充电桩", "停车场", "酒店" }) {
+			type(openSearch(page), k);
+		}
+		shadowOf(page).clearNextStartedActivities();
+		page.finish();
+		View panel = openSearch(nearbyPage());
+		panel.findViewById(R.id.search_key_edit).requestFocus();
+		settle();
+		ViewGroup list = panel.findViewById(R.id.history_view);
+		assertEquals("酒店\n停车场\n充电桩\n洗车\n加油站\n清除搜索记录\n", text(list));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int shown = row.getHeight();
+			row.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+			assertEquals(text(row), row.getMeasuredHeight(), shown);
+		}
 	}
 
 	@Test

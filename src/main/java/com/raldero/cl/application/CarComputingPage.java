@@ -154,7 +154,7 @@ public class CarComputingPage extends BasePage {
         
         if(!StringUtils.isNull(mModelsPrice)){
         	try{
-                mBarePriceValue = (int) (Double.parseDouble(mModelsPrice) * 10000);
+                mBarePriceValue = (int) Math.round(Double.parseDouble(mModelsPrice) * 10000);
             }catch (Exception e) {
                 mBarePriceValue = 0;
             }

@@ -219,7 +219,7 @@ public class InsurancePage extends BasePage {
 			mBarePriceValue = 0;
 		}else{
 			try{
-				mBarePriceValue = (int)(Double.parseDouble(barePrice) * 10000);
+				mBarePriceValue = (int)Math.round(Double.parseDouble(barePrice) * 10000);
 			}catch(Exception e){
 				mBarePriceValue = 0;
 			}

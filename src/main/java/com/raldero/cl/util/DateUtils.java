@@ -51,7 +51,7 @@ public class DateUtils {
             long between = (end.getTime() - begin.getTime()) / 1000;// 除以1000是为了转换成秒
             long day = between / (24 * 3600);
             long hour = between % (24 * 3600) / 3600;
-            re = String.valueOf(day) + "天" + String.valueOf(hour) + "时";
+            if (between > 0) re = String.valueOf(day) + "天" + String.valueOf(hour) + "时";
         } catch (Exception e) {
         }
         return re;
