@@ -18,16 +18,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void start() {
 		started = true;
-	}
-
-	public void stop() {
-		started = false;
 	}
 
 	public boolean isStarted() {

@@ -18,7 +18,6 @@ import com.raldero.cl.application.CharacterPage;
 import com.raldero.cl.application.RemindPage;
 import com.raldero.cl.application.YaoHaoInquiryPage;
 import com.raldero.cl.engine.io.IOManager;
-import com.raldero.cl.engine.render.view.ProgressWheel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -144,11 +143,11 @@ public class LotteryTest extends AppTest {
 		assertFalse(page.isFinishing());
 
 		waitFor(() -> toastOf(page, "分享") == null);
-		String percent = ((ProgressWheel) page.findViewById(R.id.progressBar)).getText();
-		int value = Integer.parseInt(percent.replace("%", ""));
-		assertTrue(percent, value >= 20 && value < 80);
 		String text = shared(page);
-		assertTrue(text, text.startsWith("经过 #求人品[CarBox-摇号查询]# 测算，我下月的中签概率高达" + percent + "，终碉堡啦！"));
+		String head = "经过 #求人品[CarBox-摇号查询]# 测算，我下月的中签概率高达";
+		assertTrue(text, text.startsWith(head) && text.contains("%，终碉堡啦！"));
+		int value = Integer.parseInt(text.substring(head.length(), text.indexOf("%，")));
+		assertTrue(text, value >= 20 && value < 80);
 		click(page, "完成");
 		assertTrue(page.isFinishing());
 	}

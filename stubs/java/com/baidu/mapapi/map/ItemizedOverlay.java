@@ -9,10 +9,8 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final ArrayList<Item> items = new ArrayList<Item>();
-	private final Drawable defaultMarker;
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	public void addItem(Item item) {

@@ -5,7 +5,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MapController {
 	private final MapView mapView;
-	private boolean clickEnabled;
 
 	MapController(MapView mapView) {
 		this.mapView = mapView;
@@ -17,7 +16,6 @@ public class MapController {
 	}
 
 	public void enableClick(boolean enable) {
-		clickEnabled = enable;
 	}
 
 	public void animateTo(GeoPoint pt) {

@@ -14,8 +14,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
-	private MKMapTouchListener touchListener;
-	private boolean builtInZoomControls;
 	GeoPoint center;
 	float zoom = 3;
 
@@ -44,11 +42,9 @@ public class MapView extends View {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void regMapTouchListner(MKMapTouchListener listener) {
-		touchListener = listener;
 	}
 
 	public void refresh() {

@@ -21,7 +21,6 @@ public class MKSearch {
 	private static final double EARTH_RADIUS = 6378137.0;
 
 	private MKSearchListener listener;
-	private int drivingPolicy;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
@@ -29,7 +28,6 @@ public class MKSearch {
 	}
 
 	public int setDrivingPolicy(int policy) {
-		drivingPolicy = policy;
 		return 0;
 	}
 

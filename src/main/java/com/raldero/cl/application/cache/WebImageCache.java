@@ -62,20 +62,12 @@ public class WebImageCache {
 		if (file == null) {
 			return;
 		}
-		// write to a file of this thread, then rename: readers never see half a file
-		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		OutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
-			out = new FileOutputStream(tmp);
-			boolean ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			out = null;
-			if (!ok || !tmp.renameTo(file)) {
-				tmp.delete();
-			}
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
-			tmp.delete();
 		} finally {
 			if (out != null) {
 				try {

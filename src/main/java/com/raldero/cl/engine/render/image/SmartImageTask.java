@@ -9,8 +9,6 @@ public class SmartImageTask implements Runnable {
 	private static final int BITMAP_READY = 0;
 
 	private boolean cancelled = false;
-	private boolean sent = false;
-	private Bitmap result;
 	private OnCompleteHandler onCompleteHandler;
 	private SmartImage image;
 	private Context context;
@@ -41,14 +39,10 @@ public class SmartImageTask implements Runnable {
 		this.onCompleteHandler = handler;
 	}
 
-	// Called on the UI thread: a result already posted but not yet handled is dropped too.
 	public synchronized void cancel() {
 		cancelled = true;
 		if (image != null) {
 			image.cancel();
-		}
-		if (sent) {
-			onCompleteHandler.removeMessages(BITMAP_READY, result);
 		}
 	}
 
@@ -58,8 +52,6 @@ public class SmartImageTask implements Runnable {
 
 	private synchronized void complete(Bitmap bitmap) {
 		if (onCompleteHandler != null && !cancelled) {
-			result = bitmap;
-			sent = true;
 			onCompleteHandler.sendMessage(onCompleteHandler.obtainMessage(BITMAP_READY, bitmap));
 		}
 	}

@@ -13,10 +13,6 @@ import android.widget.Gallery;
 public class MGallery extends Gallery {
 	private int mDownPosition;
 
-	public MGallery(Context context) {
-		super(context);
-	}
-
 	public MGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -46,10 +46,6 @@ public class ProgressWheel extends View {
 		postInvalidate();
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
