@@ -16,7 +16,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.raldero.cl.engine.io.AsyncHttpClient;
+import com.raldero.cl.engine.io.IOManager;
+import com.raldero.cl.engine.io.IOThread;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
+import com.raldero.cl.engine.render.image.SmartImageView;
 import com.raldero.cl.entry.MainPage;
 import com.raldero.cl.entry.OOBE;
 
@@ -29,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: DataServer on src/test/resources/data as the app's proxy, fresh managers per test. */
@@ -52,15 +58,43 @@ public abstract class AppTest {
 	/** The managers are singletons that live as long as the process; a test is a new process. */
 	@After
 	public void resetSingletons() throws Exception {
+		waitFor(AppTest::backgroundWorkDone);
 		for (String name : new String[] { "PluginManager", "OilManager", "HistoryManager", "ContrastManager",
 				"LocationManager", "MaintenanceManager" }) {
-			java.lang.reflect.Field f = Class.forName("com.raldero.cl.application.manager." + name)
+			Field f = Class.forName("com.raldero.cl.application.manager." + name)
 					.getDeclaredField("mSingleton");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
 		MToastDialog.hideSameToast();
 		controllers.clear();
+	}
+
+	/**
+	 * No request or image load of this test is queued, being sent or running, so none answers in the next test's
+	 * set-up (waitFor runs the main looper, where their answers arrive).
+	 */
+	private static boolean backgroundWorkDone() {
+		try {
+			Field threads = IOManager.class.getDeclaredField("mThreadList"), client = IOThread.class.getDeclaredField("client"),
+					images = SmartImageView.class.getDeclaredField("threadPool");
+			threads.setAccessible(true);
+			client.setAccessible(true);
+			images.setAccessible(true);
+			IOThread[] list = (IOThread[]) threads.get(null);
+			boolean done = done(images.get(null));
+			for (int i = 0; list != null && i < list.length; i++) {
+				done &= list[i].numOfTasks() == 0 && list[i].getCurTask() == null
+						&& done(((AsyncHttpClient) client.get(list[i])).getThreadPool());
+			}
+			return done;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean done(Object pool) {
+		return ((ThreadPoolExecutor) pool).getTaskCount() == ((ThreadPoolExecutor) pool).getCompletedTaskCount();
 	}
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
