@@ -57,9 +57,9 @@ public class CalculatorTest extends AppTest {
 		click(page, "贷款");
 		click(page, "50%");
 		click(page, "3年");
-		// down 50000; month 50000/36 = 1388 * 1.09569 = 1521; total 65196 + 36*1521
+		// down 50000; month 50000/36 = 1388.89 * 1.09569 = 1522; total 65196 + 36*1522
 		String loan = text(page);
-		assertTrue(loan, loan.contains("贷款购车总价：\n12.00\n万元\n首付款：\n65196\n元\n月供：\n1521\n元\n总计付款：\n119952\n元\n比全款多花：\n4756\n"));
+		assertTrue(loan, loan.contains("贷款购车总价：\n12.00\n万元\n首付款：\n65196\n元\n月供：\n1522\n元\n总计付款：\n119988\n元\n比全款多花：\n4792\n"));
 		click(page, "全款");
 		assertEquals(View.GONE, page.findViewById(R.id.creditC).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.fullAmountC).getVisibility());

@@ -2,7 +2,9 @@ package com.raldero.cl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -138,5 +140,13 @@ public class CatalogueTest extends AppTest {
 
 		ModelsTabPage tab = modelsTabPage("102");
 		waitFor(() -> text(tab).contains("未获取到相关经销商,可切换城市再次查找"));
+
+		// opened by a series id whose series info fails (404): its models can still be opened
+		ModelsPage models = start(new Intent(RuntimeEnvironment.getApplication(), ModelsPage.class).putExtra("Series_Id", "901"));
+		waitFor(() -> text(models).contains("1.4T 自动豪华型"));
+		click(models, "查看图片");
+		assertNull(shadowOf(models).getNextStartedActivity());
+		click(models, "1.4T 自动豪华型");
+		assertEquals(ModelsTabPage.class.getName(), shadowOf(models).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -205,10 +206,15 @@ public class NearbyTest extends AppTest {
 		NearbyResultPage waiting = start(results.putExtra("search_content", "加油站"));
 		click(waiting, "地图");
 		assertEquals("正在获取数据,请稍候...", toast());
+		ActivityController<NearbyResultPage> left = Robolectric.buildActivity(NearbyResultPage.class, results).setup();
+		left.get().finish(); // closed while locating: the next fix is not its
+		left.pause().stop().destroy();
 		System.clearProperty("baidu.poi.file");
 		System.setProperty("baidu.location", "39.9,116.4,50,90,北京市,北京市东城区东长安街");
 		waiting.requestLocClick(null);
 		waitFor(() -> "抱歉，未找到结果".equals(toast()));
+		assertTrue(text(waiting), text(waiting).contains("未在周边找到所需服务...") && !text(waiting).contains("正在检索……"));
+		assertTrue(text(left.get()), text(left.get()).contains("正在定位……"));
 	}
 
 	@Test

@@ -166,14 +166,17 @@ public class PictureTest extends AppTest {
 	public void aFailedCategorySaysSoAndAPageWithoutItsDataCloses() {
 		IOManager.mNetWorkState = 0;
 		ModelsPicturePage failed = categories("奥迪A4L");
-		waitFor(() -> "获取[外观]图片  失败".equals(toast()));
+		waitFor(() -> "获取[细节]图片  失败".equals(toast()));
 		IOManager.mNetWorkState = 1;
-		assertTrue(text(failed).contains("外观\n暂无图片\n"));
+		assertTrue(text(failed).contains("外观\n暂无图片\n内饰\n暂无图片\n细节\n暂无图片\n"));
 
 		PicturePage grid = start(new Intent(RuntimeEnvironment.getApplication(), PicturePage.class));
 		assertTrue(grid.isFinishing());
 		assertEquals("数据异常无法加载", toast());
 		assertTrue(categories(null).isFinishing());
+		ModelsPicturePage partly = start(new Intent(RuntimeEnvironment.getApplication(), ModelsPicturePage.class)
+				.putExtra("Model_Name", "奥迪Q5").putExtra("Series_Id", "102")); // no exterior pictures: 404
+		waitFor(() -> text(partly).contains("外观\n暂无图片\n内饰\n2\n张\n"));
 	}
 
 	@Test

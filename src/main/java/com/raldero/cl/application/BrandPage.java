@@ -202,6 +202,9 @@ public class BrandPage extends BasePage {
 					ConfigCache.setUrlCache(data,
 							"http://api.carguide.example/mobile/downBrandInfo.do");
 					List<Brand> mResult = parserJsonData(data);
+					if (mResult == null) {
+						ConfigCache.delUrlCache("http://api.carguide.example/mobile/downBrandInfo.do");
+					}
 					final Message msg = new Message();
 					msg.obj = mResult;
 					msg.what = 999;

@@ -278,8 +278,8 @@ public class CarComputingPage extends BasePage {
 		int firstPayment = firstPaymentValue + needSpendValue + insuranceValue;
 		this.mFirstPayment.setText(String.valueOf(firstPayment));
 		
-		double monthPaymentValue = ((barePriceValue-firstPaymentValue)/(mYearPeriod * 12))+
-		((barePriceValue-firstPaymentValue)/(mYearPeriod * 12))*(mYearPeriodRate); //月供
+		double monthPaymentValue = ((double)(barePriceValue-firstPaymentValue)/(mYearPeriod * 12))+
+		((double)(barePriceValue-firstPaymentValue)/(mYearPeriod * 12))*(mYearPeriodRate); //月供
 		
 		String monthPayment = new BigDecimal(monthPaymentValue)
 				.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
@@ -384,7 +384,7 @@ public class CarComputingPage extends BasePage {
 			if (hasFocus)
 				v.setBackgroundColor(0xffd0dde6);
 			else
-				v.setBackgroundColor(android.R.color.transparent);
+				v.setBackgroundResource(android.R.color.transparent);
 		}
 	};
 	

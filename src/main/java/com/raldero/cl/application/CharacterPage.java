@@ -18,7 +18,7 @@ public class CharacterPage extends BasePage implements Runnable {
     
     private int maxValue, progress;
     
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     @Override
     public void initTitleBar(){

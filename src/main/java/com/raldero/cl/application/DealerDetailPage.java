@@ -120,8 +120,8 @@ public class DealerDetailPage extends BasePage implements DialogInterface.OnCanc
 				mMapController.setCenter(dealerGP);
 				}catch(Exception e){
 				}
-				titleView.setText(title);
 			}
+			titleView.setText(title);
 		}
 	}
 	
@@ -159,9 +159,9 @@ public class DealerDetailPage extends BasePage implements DialogInterface.OnCanc
 				mMapController.setCenter(dealerGP);
 				}catch(Exception e){
 				}
-				titleView.setText(title);
 
 			}
+			titleView.setText(title);
 			
 			
 			RequestParams params = new RequestParams();

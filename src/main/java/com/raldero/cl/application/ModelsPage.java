@@ -71,7 +71,7 @@ public class ModelsPage extends BasePage {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Models models = (Models) mModelsListAdapter.getItem(position);
-			models.brandId = mSeries.brandId;//需要加上车系信息中的品牌Id
+			if (mSeries != null) models.brandId = mSeries.brandId;//需要加上车系信息中的品牌Id
 			
 			//配件选车返回标识 更改为当结果前车型,退出选车
 			if(regSource == 100){
@@ -287,7 +287,10 @@ public class ModelsPage extends BasePage {
 		}
 		final Type type = new TypeToken<List<Models>>() {
 		}.getType();
-		List<Models> mData = mGson.fromJson(jsonStr, type);
+		List<Models> mData = null;
+		try {
+			mData = mGson.fromJson(jsonStr, type);
+		} catch (Exception e) {}
 		return mData;
 	}
 
@@ -332,6 +335,7 @@ public class ModelsPage extends BasePage {
 	 * 进入车型图片
 	 */
 	public void toModelPic(View v){
+		if (mSeries == null) return;
 		Intent toIntent = new Intent(this,ModelsPicturePage.class);
 		toIntent.putExtra("Model_Name", mSeries.seriesName);
 		toIntent.putExtra("Series_Id", mSeries.seriesId);

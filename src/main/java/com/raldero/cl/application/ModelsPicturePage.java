@@ -121,9 +121,9 @@ public class ModelsPicturePage extends BasePage {
 		if (task != null) {
 			if (what == 1) {
 			} else if (what == 2) {
-			} else if (what == 3) {
-				// task finished: show this type, then request the next one
-				String data = task.getData().toString();
+			} else if (what == 3 || what == 4 || what == 5) {
+				// task finished or failed: show this type, then request the next one
+				String data = what == 3 ? task.getData().toString() : null;
 				ArrayList<Picture> mPictures = parserJsonData(data);
 				handlePictures(mPictures); // an empty category is kept: a tap on it says 暂无对应图片
 				if (mPictures == null || mPictures.isEmpty()) {
@@ -138,8 +138,6 @@ public class ModelsPicturePage extends BasePage {
 					requestPictures();
 				}
 
-			} else if (what == 4 || what == 5) {
-				MToastDialog.showMsg(ModelsPicturePage.this, getProgressTip() + "  失败");
 			}
 		}
 	}

@@ -264,7 +264,7 @@ public class NearbyResultPage extends BasePage implements BDLocationListener {
 
     @Override
     protected void onDestroy() {
-        if (this.isFinishing()) {
+        if (mMapView == null) {
             super.onDestroy();
             return;
         }
@@ -422,8 +422,10 @@ public class NearbyResultPage extends BasePage implements BDLocationListener {
             // 错误号100: 未找到结果
             if (iError == 100) {
                 MToastDialog.showMsg(NearbyResultPage.this, "抱歉，未找到结果");
+                mPageInfoView.showLoadingResult("未在周边找到所需服务...");
             } else if (iError != 0 || res == null) {
                 MToastDialog.showMsg(NearbyResultPage.this, "搜索出错啦..");
+                mPageInfoView.showLoadingError();
             } else {
                 try {
                     NearbyResultPage.MyOverlay poiOverlay = new MyOverlay(NearbyResultPage.this, mMapView);

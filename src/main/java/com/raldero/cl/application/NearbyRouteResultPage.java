@@ -220,7 +220,7 @@ public class NearbyRouteResultPage extends BasePage implements BDLocationListene
 
         @Override
         public void onGetDrivingRouteResult(MKDrivingRouteResult result, int iError) {
-            if (result == null) {
+            if (result == null || iError != 0) {
                 MToastDialog.showMsg(NearbyRouteResultPage.this, "距离太短或其它原因,未查到相应路线");
                 return;
             } else {

@@ -141,6 +141,7 @@ public class OilComputingPage extends BasePage {
 	};
 
 	public void showDatePick(View v) {
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		final int year = calendar.get(Calendar.YEAR);
 		final int month = calendar.get(Calendar.MONTH);
 		final int day = calendar.get(Calendar.DATE);

@@ -116,6 +116,7 @@ public abstract class BasePage extends FragmentActivity implements
 
 	protected void showProgress(Context mContext, String title,
 			String message, DialogInterface.OnCancelListener mCancelListenner) {
+		dismissProgress();
 		progressDialog = ProgressDialog.show((mContext == null) ? this
 				: mContext, title, message);
 		progressDialog.setCanceledOnTouchOutside(false);
