@@ -22,6 +22,7 @@ import com.raldero.cl.application.PicturePage;
 import com.raldero.cl.application.model.Picture;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MGallery;
+import com.raldero.cl.util.ImageUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -219,5 +223,12 @@ public class PictureTest extends AppTest {
 		PictureDetailPage offline = viewer(1, 0);
 		waitFor(() -> width(big(offline)) == 8);
 		IOManager.mNetWorkState = 1;
+	}
+
+	@Test
+	public void aByteLimitScalesByWidthTimesHeight() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("src/test/resources/data/img.autotool.example/b1.png")); // 8 x 6: 192 bytes
+		assertEquals(8, ImageUtil.decode(new ByteArrayInputStream(png), 200).getWidth());
+		assertEquals(4, ImageUtil.decode(new ByteArrayInputStream(png), 100).getWidth());
 	}
 }

@@ -50,11 +50,14 @@ public class ImageUtil {
 				}
 			} else {
 				try {
-					newImage = BitmapFactory.decodeStream(imgData, null, null);
-					int picWidth = newImage.getWidth();
-					int picBytes = newImage.getRowBytes() * picWidth;
+					// 先只读尺寸, 按ARGB_8888估算大小, 以免整图解码造成OOM
+					BitmapFactory.Options op = new BitmapFactory.Options();
+					op.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(imgData, null, op);
+					op.inJustDecodeBounds = false;
+					int picWidth = op.outWidth;
+					long picBytes = 4L * picWidth * op.outHeight;
 					if (picBytes > maxBytes) {
-						BitmapFactory.Options op = new BitmapFactory.Options();
 						double bytesFold = Math.ceil(((double) picBytes)
 								/ ((double) maxBytes));
 						op.inSampleSize = (int) Math.ceil(Math.sqrt(bytesFold));
@@ -62,10 +65,9 @@ public class ImageUtil {
 							L.d("ImageUtil", "Bitmap size is too large, op.inSampleSize - "
 									+ op.inSampleSize);
 						}
-						newImage.recycle();
-						imgData.reset();
-						newImage = BitmapFactory.decodeStream(imgData, null, op);
 					}
+					imgData.reset();
+					newImage = BitmapFactory.decodeStream(imgData, null, op);
 				} catch (Exception e) {
 					newImage = null;
 					if (L.WARN) {
