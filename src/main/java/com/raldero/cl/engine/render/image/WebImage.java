@@ -94,11 +94,12 @@ public class WebImage implements SmartImage{
 		if(cancelled){
 			return bitmap;
 		}
+		InputStream in = null;
 		try {
 			conn = new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			curInputStream = (InputStream) conn.getContent();
+			curInputStream = in = (InputStream) conn.getContent();
 			bitmap = BitmapFactory.decodeStream(curInputStream);
 			if(autoRotate&&bitmap.getWidth()>bitmap.getHeight()){
 				Matrix matrix = new Matrix();
@@ -106,6 +107,13 @@ public class WebImage implements SmartImage{
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -131,7 +139,7 @@ public class WebImage implements SmartImage{
 	    		try {
 	    			ContentResolver cr = mContext.getContentResolver();
 	    			MediaStore.Images.Media.insertImage(cr,headbitmap, "raldero_"	+ System.currentTimeMillis(), "");
-	    			Uri picPath = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/sdcard/DCIM/Camera");
+	    			Uri picPath = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/DCIM/Camera");
 	    			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, picPath));
 	    			returnMessage = "/sdcard/DCIM/Camera";
 	    		} catch (Exception e) {}
