@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.raldero.cl.application.CityPage;
 import com.raldero.cl.application.adapter.CityAdapter;
+import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.manager.LocationManager;
 import com.raldero.cl.engine.base.IPinnedHeaderAdapter;
+import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MultiDirectionSlidingDrawer;
 import com.raldero.cl.entry.MainPage;
@@ -115,5 +117,19 @@ public class CityTest extends AppTest {
 		retry.performClick();
 		waitFor(() -> page.findViewById(R.id.cityListParent).getVisibility() == View.VISIBLE);
 		assertTrue(text(page.findViewById(R.id.cityList)).startsWith("热门城市\n北京\n"));
+	}
+
+	@Test
+	public void aCachedAnswerServesTheRequestWithoutTheNetwork() {
+		String url = "http://dealer.carportal.example/api/GetCityInfo.ashx?Hot=1";
+		ConfigCache.setUrlCache("{\"hotcity\":[]}", url);
+		IOManager.mNetWorkState = 0;
+		Task task = new Task(url, url);
+		int[] event = { 0 };
+		task.setOwner((t, op) -> event[0] = op);
+		IOManager.getInstance().addTask(task);
+		IOManager.mNetWorkState = 1;
+		assertEquals(3, event[0]);
+		assertEquals("{\"hotcity\":[]}", task.getData());
 	}
 }

@@ -66,6 +66,9 @@ public class IOManager implements ITaskManager{
 		if (null != mSingleton) {
 			mSingleton.removeAllTasks();
 			mSingleton.cancelCurrentTask(null);
+			for (int i = 0; i < mThreadCount; i++) {
+				mThreadList[i].exit();
+			}
 			mSingleton = null;
 		}
 	}
@@ -181,7 +184,7 @@ public class IOManager implements ITaskManager{
 	private boolean dispatch(Task task) {
 		// 请求更新
 		boolean ret = true;
-		if(task.getType().toUpperCase().equals("get")&&ConfigCache.check(task)){
+		if(task.getType().toUpperCase().equals("GET")&&ConfigCache.check(task)){
 			task.complete();
 			doCallBack(task);
 		}else if(mNetWorkState == 0){
