@@ -21,6 +21,7 @@ public class DateUtils {
             c=Calendar.getInstance();
             c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         }
+        c.setTimeInMillis(System.currentTimeMillis());
         mYear=String.valueOf(c.get(Calendar.YEAR)); // 获取当前年份  
         mMonth=String.valueOf(c.get(Calendar.MONTH)+1);// 获取当前月份  
         mDay=String.valueOf(c.get(Calendar.DAY_OF_MONTH));// 获取当前月份的日期号码  
