@@ -23,9 +23,10 @@ public class MToastDialog {
 
 	public static void showSameToast(Context context, String msg, int showTime) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, "", showTime);
+			mToast = Toast.makeText(context.getApplicationContext(), "", showTime);
 		}
 		mToast.setText(msg);
+		mToast.setDuration(showTime);
 		mToast.show();
 	}
 

@@ -35,6 +35,8 @@ public class MLetterView extends View {
 
 	public void setINDEXINDICATOR(String[] iNDEXINDICATOR) {
 		INDEXINDICATOR = iNDEXINDICATOR;
+		mSingleHeight = -1;
+		requestLayout();
 	}
 
 	public MLetterView(Context context) {
@@ -53,13 +55,13 @@ public class MLetterView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (this.mWidth == -1) {
+		if (changed || this.mWidth == -1) {
 			this.mWidth = getWidth();
 		}
-		if (this.mHeight == -1) {
+		if (changed || this.mHeight == -1) {
 			this.mHeight = getHeight();
 		}
-		if (this.mSingleHeight == -1) {
+		if (changed || this.mSingleHeight == -1) {
 			this.mSingleHeight = (int) (this.mHeight / this.INDEXINDICATOR.length);
 		}
 		if (this.paint == null) {

@@ -88,7 +88,7 @@ public class MScrollerLinearLayout extends LinearLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				left = (int)(mCurrentX - mLeftDistance + this.getLeft())  ;
-				right = left + screenWidth;
+				right = left + TEMP_W;
 				if (isCanMove(left)) {
 					if (velocityTracker != null){
 						velocityTracker.addMovement(event);

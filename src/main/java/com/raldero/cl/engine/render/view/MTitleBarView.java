@@ -104,6 +104,9 @@ public class MTitleBarView extends RelativeLayout{
         if(mClickListener!=null){
             mLeftBtn.setOnClickListener(mClickListener);
         }
+        if(backgroundResource!=-1){
+            mLeftBtn.setBackgroundResource(backgroundResource);
+        }
         return mLeftBtn;
     }
 
