@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.raldero.cl.application.BrandPage;
 import com.raldero.cl.application.OilComputingPage;
 import com.raldero.cl.application.base.ClApplication;
+import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.manager.MaintenanceManager;
 import com.raldero.cl.application.manager.PluginManager;
 import com.raldero.cl.engine.base.Task;
@@ -110,6 +111,13 @@ public class HomeTest extends AppTest {
 		for (String s : new String[] { "星期", "北京", "4\n和\n9", "7.45", "7.82", "8.33", "2~-6℃", "3~-5℃", "1~-7℃", "适宜", "68", "良" }) {
 			assertTrue(s + " in\n" + shown, shown.contains(s));
 		}
+	}
+
+	@Test
+	public void aDamagedCachedWeatherIsLoadedAgain() {
+		ConfigCache.setUrlCache("<html>", "http://bbs.carinfo.example/api/getcityinfo.php?cityname=");
+		MainPage home = home();
+		waitFor(() -> text(home.findViewById(R.id.handle)).contains("限行: 4 - 9"));
 	}
 
 	@Test

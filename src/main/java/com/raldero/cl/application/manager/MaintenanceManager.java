@@ -293,8 +293,8 @@ public class MaintenanceManager implements IEventHandler {
 					true);
 			if (!StringUtils.isNull(cacheData)) {
 				mTenanceTemp = parserJsonData(cacheData);
-				if (mTenanceTemp.cityname.contains(cityName)
-						|| cityName.contains(mTenanceTemp.cityname)) {
+				if (mTenanceTemp != null && (mTenanceTemp.cityname.contains(cityName)
+						|| cityName.contains(mTenanceTemp.cityname))) {
 					Intent intent = new Intent();
 					intent.setAction("maintenance_state");
 					mContext.sendBroadcast(intent);
