@@ -99,7 +99,11 @@ public class OffersTest extends AppTest {
 		BuyOffersPage page = next(home);
 		assertEquals("团购优惠", ((TextView) page.findViewById(R.id.common_center_title)).getText().toString());
 		ListView list = list(page, PreferentialView.class);
-		waitFor(() -> list.getCount() == 12); // 10, one more at the end of the list, the footer
+		waitFor(() -> list.getCount() == 21); // a full page of 20, the footer
+		list.setSelection(19); // at the end: the next page
+		waitFor(() -> list.getCount() == 22);
+		list.setSelection(0);
+		settle();
 		assertTrue(text(list), text(list).startsWith("A4L 限时优惠\n2013-05-01\n优惠2\n2013-05-02\n"));
 
 		click(page, "优惠2");
@@ -118,6 +122,17 @@ public class OffersTest extends AppTest {
 		ListView read = list(page, PreferentialView.class);
 		assertEquals(page.getColor(R.color.gray_dark), ((TextView) find(read, "优惠2")).getCurrentTextColor());
 		assertEquals(page.getColor(R.color.black), ((TextView) find(read, "优惠3")).getCurrentTextColor());
+	}
+
+	@Test
+	public void fullPagesOfOffersKeepLoading() {
+		LocationManager.getInstance(RuntimeEnvironment.getApplication()).updateCityInfo("广州", "3"); // every page full
+		ListView list = list(offersPage(), PreferentialView.class);
+		for (int rows = 21; rows <= 81; rows += 20) {
+			int n = rows;
+			waitFor(() -> list.getCount() == n);
+			list.setSelection(n - 2);
+		}
 	}
 
 	@Test

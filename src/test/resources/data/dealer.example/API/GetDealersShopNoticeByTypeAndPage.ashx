@@ -7,4 +7,14 @@
 {"newsid":"9007","title":"优惠7","createtime":"2013-05-07","DEALER_USER_ID":"5007"},
 {"newsid":"9008","title":"优惠8","createtime":"2013-05-08","DEALER_USER_ID":"5008"},
 {"newsid":"9009","title":"优惠9","createtime":"2013-05-09","DEALER_USER_ID":"5009"},
-{"newsid":"9010","title":"优惠10","createtime":"2013-05-10","DEALER_USER_ID":"5010"}]
+{"newsid":"9010","title":"优惠10","createtime":"2013-05-10","DEALER_USER_ID":"5010"},
+{"newsid":"9011","title":"优惠11","createtime":"2013-05-11"},
+{"newsid":"9012","title":"优惠12","createtime":"2013-05-12"},
+{"newsid":"9013","title":"优惠13","createtime":"2013-05-13"},
+{"newsid":"9014","title":"优惠14","createtime":"2013-05-14"},
+{"newsid":"9015","title":"优惠15","createtime":"2013-05-15"},
+{"newsid":"9016","title":"优惠16","createtime":"2013-05-16"},
+{"newsid":"9017","title":"优惠17","createtime":"2013-05-17"},
+{"newsid":"9018","title":"优惠18","createtime":"2013-05-18"},
+{"newsid":"9019","title":"优惠19","createtime":"2013-05-19"},
+{"newsid":"9020","title":"优惠20","createtime":"2013-05-20"}]

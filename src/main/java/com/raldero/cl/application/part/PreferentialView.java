@@ -182,7 +182,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
                 if (object == null) {
                     pullDownView.notifyDidLoadMore(true);
                 } else {
-                    pullDownView.notifyDidLoadMore(pageIndex * 10 > object.size());
+                    pullDownView.notifyDidLoadMore(20 > object.size());
                     updateDealerList();
                    
                 }
