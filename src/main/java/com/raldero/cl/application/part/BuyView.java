@@ -149,6 +149,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 			}.getType();
 			mBuys = mGson.fromJson(jsonStr.toString(), type);
 		} catch (Exception e) {
+			return null;
 		}
 		return mBuys == null || mBuys.isEmpty() ? null : mBuys;
 	}

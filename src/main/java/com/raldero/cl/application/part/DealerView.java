@@ -287,6 +287,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
                 mDealers = mGson.fromJson(jsonStr.toString(), type);
             } catch (Exception e) {
                 // 解析失败时保留上一次的数据
+                return null;
             }
             if (mDealers == null || mDealers.isEmpty()) {
                 return null;

@@ -159,6 +159,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
                 mPreferentials = mGson.fromJson(jsonStr.toString(), type);
             } catch (Exception e) {
                 // 解析失败时保留上一次的数据
+                return null;
             }
             if (mPreferentials == null || mPreferentials.isEmpty()) {
                 return null;
