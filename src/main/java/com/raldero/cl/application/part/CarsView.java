@@ -163,6 +163,8 @@ public class CarsView extends LinearLayout implements IEventHandler {
 				msg.obj = mSeriesResult;
 				msg.what = 999;
 				mUIHandler.sendMessage(msg);
+			} else {
+				mUIHandler.sendEmptyMessage(999);
 			}
 			break;
 

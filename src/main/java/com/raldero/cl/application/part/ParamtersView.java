@@ -143,6 +143,7 @@ public class ParamtersView extends LinearLayout implements IEventHandler,Fragmen
                      mParamtersAdapter.setSectionAdapter(mParamParent.get(0).getParamters());
                  }
                  if(showProgress)this.mPageInfoView.hideLoadingInfo();
+                 if(showProgress && null == object)this.mPageInfoView.showLoadingResult ();
                 break;
             case 5 : 
             case 4 :
