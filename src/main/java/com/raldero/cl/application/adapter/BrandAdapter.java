@@ -216,8 +216,9 @@ public class BrandAdapter extends MyBaseAdapter implements  ILetterChangedListen
 				}
 				if (i != 0) newSectionCounts = 0;
 				newSectionIndex++;
-			} else if (i == count - 1) {
-				 mCounts[newSectionIndex - 1] = newSectionCounts +1;
+			}
+			if (i == count - 1) {
+				 mCounts[newSectionIndex - 1] = newSectionIndex == 1 ? newSectionCounts : newSectionCounts +1;
 			}
 		}
 	}

@@ -142,11 +142,13 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 					newSectionCounts = 0;
 				}
 				newSectionIndex++;
-				continue;
+				if (i < count - 1) {
+					continue;
+				}
 			}
 
 			if (i == count - 1) {
-				mCounts[newSectionIndex - 1] = newSectionCounts + 1;
+				mCounts[newSectionIndex - 1] = newSectionIndex == 1 ? newSectionCounts : newSectionCounts + 1;
 			}
 		}
 	}

@@ -132,8 +132,9 @@ public class ParamtersAdapter extends MyBaseAdapter {
 				}
 
 				index++;
-			} else if (i == count - 1) {
-				mCounts[index - 1] = c + 1;
+			}
+			if (i == count - 1) {
+				mCounts[index - 1] = index == 1 ? c : c + 1;
 			}
 		}
 	}
