@@ -102,6 +102,10 @@ public class CityTest extends AppTest {
 		assertEquals(IPinnedHeaderAdapter.PINNED_HEADER_PUSHED_UP, adapter.getPinnedHeaderState(3)); // 深圳, last hot city
 		adapter.configurePinnedHeader(header, 14, 255); // 深圳 under S
 		assertEquals("S", ((TextView) header.findViewById(R.id.shortName)).getText().toString());
+
+		page.sendBroadcast(new Intent("get_city_list")); // the list again, e.g. when the start's request answers late
+		settle();
+		assertEquals(IPinnedHeaderAdapter.PINNED_HEADER_VISIBLE, adapter.getPinnedHeaderState(17)); // 西安, the last
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class CityAdapter extends MyBaseAdapter implements
 
 	private synchronized void updateTotalCount(List<City> mLists) {
 		String currentSection = null;
+		mSectionCounts = 0;
 		int size = mLists.size();
 		for (int i = 0; i < size; i++) {
 			City item = mCityList.get(i);
