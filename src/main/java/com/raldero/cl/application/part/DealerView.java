@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class DealerView extends LinearLayout implements IEventHandler,FragmentView {
 
-    private static Context mContext;
+    private Context mContext;
     private MPageInfoView.RetryListener doRetry = new MPageInfoView.RetryListener() {
         
         @Override
