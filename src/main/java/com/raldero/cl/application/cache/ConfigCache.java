@@ -88,8 +88,10 @@ public class ConfigCache {
 	 */
 	public static void removeAllCache() {
 		File tempF = new File(IOManager.mCacheDataDir);
-		if (tempF.exists() && tempF.isFile()) {
-			tempF.delete();
+		if (tempF.exists() && tempF.isDirectory()) {
+			for (File f : tempF.listFiles()) {
+				f.delete();
+			}
 		}
 	}
 
