@@ -116,7 +116,7 @@ public class WebImageCache {
 		if (IOManager.mCacheDataDir == null) {
 			return null;
 		}
-		String name = url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
+		String name = url.replace("%", "%25").replace("/", "%2F");
 		return new File(new File(IOManager.mCacheDataDir, DISK_CACHE_DIR), name);
 	}
 
