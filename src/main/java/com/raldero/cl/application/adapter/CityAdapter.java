@@ -124,6 +124,7 @@ public class CityAdapter extends MyBaseAdapter implements
 
 	private synchronized void updateTotalCount(List<City> mLists) {
 		String currentSection = null;
+		mSectionCounts = 0;
 		int size = mLists.size();
 		for (int i = 0; i < size; i++) {
 			City item = mCityList.get(i);
@@ -178,8 +179,9 @@ public class CityAdapter extends MyBaseAdapter implements
 				if (i != 0)
 					newSectionCounts = 0;
 				newSectionIndex++;
-			} else if (i == count - 1) {
-				mCounts[newSectionIndex - 1] = newSectionCounts + 1;
+			}
+			if (i == count - 1) {
+				mCounts[newSectionIndex - 1] = newSectionIndex == 1 ? newSectionCounts : newSectionCounts + 1;
 			}
 		}
 	}
