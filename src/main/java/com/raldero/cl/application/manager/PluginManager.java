@@ -82,6 +82,7 @@ public class PluginManager {
             mNotNormalPluginQueue.clear();
             mNotNormalPluginQueue = null;
             mGson = null;
+            mSingleton = null;
         }
     }
 
