@@ -12,6 +12,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.model.Models;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -152,11 +153,11 @@ public class AskPricePage extends BasePage {
 		if (null != task) {
 			Object srcElement = task.getElement();
 			switch (state) {
-			case 1:
+			case IEvent.OP_START:
 				break;
-			case 2:
+			case IEvent.OP_ING:
 				break;
-			case 3:
+			case IEvent.OP_SUCCESS:
 				String data = task.getData().toString();
 				if (srcElement == "http://reg.carnews.example/api/GetValidCode.ashx") {
 					parseVerificationCode(data);

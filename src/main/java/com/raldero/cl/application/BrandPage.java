@@ -21,6 +21,7 @@ import com.raldero.cl.application.model.Brand;
 import com.raldero.cl.application.model.Models;
 import com.raldero.cl.application.model.Series;
 import com.raldero.cl.application.part.CarsView;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MLetterView;
@@ -190,11 +191,11 @@ public class BrandPage extends BasePage {
 	public void handleTask(Task task, int type) {
 		if (task != null) {
 			switch (type) {
-			case 1:
-			case 2:
+			case IEvent.OP_START:
+			case IEvent.OP_ING:
 				mPageInfoView.showLoadingPage();
 				break;
-			case 3:
+			case IEvent.OP_SUCCESS:
 				final String data = task.getData().toString();
 				if (!StringUtils.isNull(data)) {
 					ConfigCache
@@ -211,8 +212,8 @@ public class BrandPage extends BasePage {
 					mUIHandler.sendMessage(msg);
 				}
 				break;
-			case 4:
-			case 5:
+			case IEvent.OP_FAIL:
+			case IEvent.OP_EXCEPTION:
 				if (task.isNetworkError()) {
 					mPageInfoView.showLoadingError();
 				} else {

@@ -17,6 +17,7 @@ import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.manager.LocationManager;
 import com.raldero.cl.application.manager.MaintenanceManager;
 import com.raldero.cl.application.model.City;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.render.view.MLetterView;
 import com.raldero.cl.engine.render.view.MPageInfoView;
@@ -132,11 +133,11 @@ public class CityPage extends BasePage {
 		if (task == null)
 			return;
 		switch (operation) {
-		case 1:
-		case 2:
+		case IEvent.OP_START:
+		case IEvent.OP_ING:
 			mPageInfoView.showLoadingPage();
 			break;
-		case 3:
+		case IEvent.OP_SUCCESS:
 			String cacheData = task.getData().toString();
 			if (!StringUtils.isNull(cacheData)) {
 				ConfigCache.delUrlCache("http://dealer.carportal.example/api/GetCityInfo.ashx?Hot=1");
@@ -144,8 +145,8 @@ public class CityPage extends BasePage {
 				LocationManager.getInstance(CityPage.this).updateCityList(this);
 			}
 			break;
-		case 4:
-		case 5:
+		case IEvent.OP_FAIL:
+		case IEvent.OP_EXCEPTION:
 			if (task.isNetworkError()) {
 				mPageInfoView.showLoadingError();
 			} else {

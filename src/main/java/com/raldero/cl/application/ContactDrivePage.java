@@ -9,6 +9,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.adapter.CommonGridAdapter;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.model.CommonListData;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MPageInfoView;
@@ -118,11 +119,11 @@ public class ContactDrivePage extends BasePage {
 		if (task == null)
 			return;
 		switch (operation) {
-		case 1:
-		case 2:
+		case IEvent.OP_START:
+		case IEvent.OP_ING:
 			mPageInfoView.showLoadingPage();
 			break;
-		case 3:
+		case IEvent.OP_SUCCESS:
 			String cacheData = task.getData().toString();
 			if (!StringUtils.isNull(cacheData)) {
 				List<CommonListData> mCommonListData = parserJsonData(cacheData);
@@ -132,8 +133,8 @@ public class ContactDrivePage extends BasePage {
 				mUIHandler.sendMessage(msg);
 			}
 			break;
-		case 4:
-		case 5:
+		case IEvent.OP_FAIL:
+		case IEvent.OP_EXCEPTION:
 			if (task.isNetworkError()) {
 				mPageInfoView.showLoadingError();
 			} else {

@@ -17,6 +17,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.model.Dealer;
 import com.raldero.cl.application.model.DealerDetail;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -259,18 +260,18 @@ public class DealerDetailPage extends BasePage implements DialogInterface.OnCanc
 	public void handleTask(Task task, int what) {
 		if(task != null){
 			switch (what) {
-			case 1:
-			case 2:
+			case IEvent.OP_START:
+			case IEvent.OP_ING:
 				showProgress(this, "", getResources().getString(R.string.loading_page_tip), this);
 				break;
-			case 3:
+			case IEvent.OP_SUCCESS:
 				String data = task.getData().toString();
 				DealerDetail mDealerDetail = parserJsonData(data);
 				updateDealerInfo(mDealerDetail);
 				dismissProgress();
 				break;
-			case 4:
-			case 5:
+			case IEvent.OP_FAIL:
+			case IEvent.OP_EXCEPTION:
 				dismissProgress();
 				break;
 			default:

@@ -11,6 +11,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.adapter.HotAppAdapter;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.model.HotApp;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MPageInfoView;
@@ -122,11 +123,11 @@ public class HotAppPage extends BasePage {
 	public void handleTask(Task task, int what) {
 		if (task != null) {
 			switch (what) {
-			case 1:
-			case 2:
+			case IEvent.OP_START:
+			case IEvent.OP_ING:
 				mPageInfoView.showLoadingPage();
 				break;
-			case 3:
+			case IEvent.OP_SUCCESS:
 				String data = task.getData().toString();
 				if (!StringUtils.isNull(data)) {
 					List<HotApp> mCommonListData = parserJsonData(data);
@@ -138,8 +139,8 @@ public class HotAppPage extends BasePage {
 					mPageInfoView.showLoadingResult("暂无精品应用");
 				}
 				break;
-			case 4:
-			case 5:
+			case IEvent.OP_FAIL:
+			case IEvent.OP_EXCEPTION:
 				if (task.isNetworkError()) {
 					mPageInfoView.showLoadingError();
 				} else {

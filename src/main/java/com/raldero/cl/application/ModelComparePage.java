@@ -12,6 +12,7 @@ import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.model.Models;
 import com.raldero.cl.application.model.ParamParent;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -208,10 +209,10 @@ public class ModelComparePage extends BasePage {
 	@Override
 	public void handleTask(Task task, int operation) {
 		switch (operation) {
-		case 1:
+		case IEvent.OP_START:
 			mPageInfoView.showLoadingPage();
 			break;
-		case 3:
+		case IEvent.OP_SUCCESS:
 			final String result = (String) task.getData();
 			if (parserJsonData(result) == null) {
 				mPageInfoView.showLoadingResult(getResources().getString(
@@ -228,8 +229,8 @@ public class ModelComparePage extends BasePage {
 			mPageInfoView.hideLoadingInfo();
 
 			break;
-		case 4:
-		case 5:
+		case IEvent.OP_FAIL:
+		case IEvent.OP_EXCEPTION:
 			if (task.isNetworkError()) {
 				mPageInfoView.showLoadingResult(getResources().getString(
 						R.string.network_error_tip));

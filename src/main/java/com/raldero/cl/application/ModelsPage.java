@@ -14,6 +14,7 @@ import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.manager.HistoryManager;
 import com.raldero.cl.application.model.Models;
 import com.raldero.cl.application.model.Series;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -298,13 +299,13 @@ public class ModelsPage extends BasePage {
 	public void handleTask(final Task task, final int operation) {
 		final Object srcElement = task.getElement();
 		switch (operation) {
-		case 1:
+		case IEvent.OP_START:
 			if (srcElement == GET_MODELS_INFO) {
 				mPageInfoView.showLoadingPage();
 			}
 
 			break;
-		case 3:
+		case IEvent.OP_SUCCESS:
 			final String result = (String) task.getData();
 			if (srcElement == GET_MODELS_INFO) {
 				final List<Models> mModels = parserJsonData(result);
@@ -321,7 +322,7 @@ public class ModelsPage extends BasePage {
 				}
 			}
 			break;
-		case 4:
+		case IEvent.OP_FAIL:
 			if (srcElement == GET_MODELS_INFO) {
 				mPageInfoView.showLoadingError();
 			}

@@ -9,6 +9,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.model.Picture;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -119,11 +120,9 @@ public class ModelsPicturePage extends BasePage {
 	@Override
 	public void handleTask(Task task, int what) {
 		if (task != null) {
-			if (what == 1) {
-			} else if (what == 2) {
-			} else if (what == 3 || what == 4 || what == 5) {
+			if (what == IEvent.OP_SUCCESS || what == IEvent.OP_FAIL || what == IEvent.OP_EXCEPTION) {
 				// task finished or failed: show this type, then request the next one
-				String data = what == 3 ? task.getData().toString() : null;
+				String data = what == IEvent.OP_SUCCESS ? task.getData().toString() : null;
 				ArrayList<Picture> mPictures = parserJsonData(data);
 				handlePictures(mPictures); // an empty category is kept: a tap on it says 暂无对应图片
 				if (mPictures == null || mPictures.isEmpty()) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.raldero.cl.R;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.base.ClApplication;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -112,7 +113,7 @@ public class RemindPage extends BasePage {
 		if (task != null) {
 			Object element = task.getElement();
 			switch (operation) {
-			case 3: // 任务完成
+			case IEvent.OP_SUCCESS: // 任务完成
 				String data = task.getData().toString();
 				if (element == "http://reg.autoinfo.example/api/GetValidCode.ashx") {
 					parseVerificationCode(data);

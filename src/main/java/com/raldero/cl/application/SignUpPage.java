@@ -15,6 +15,7 @@ import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.manager.LocationManager;
 import com.raldero.cl.application.model.Buy;
 import com.raldero.cl.application.model.Models;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -188,7 +189,7 @@ public class SignUpPage extends BasePage {
         }
         Object srcElement = task.getElement();
         switch (operation) {
-            case 3:
+            case IEvent.OP_SUCCESS:
                 String data = task.getData().toString();
                 if (srcElement == "http://reg.autoportal.example/api/GetValidCode.ashx") {
                     parseVerificationCode(data);

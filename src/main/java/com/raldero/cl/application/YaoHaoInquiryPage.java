@@ -11,6 +11,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.model.YaoHao;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.io.RequestParams;
@@ -144,17 +145,17 @@ public class YaoHaoInquiryPage extends BasePage implements IWXAPIEventHandler {
     @Override
     public void handleTask(Task task, int operation) {
         switch (operation) {
-            case 1:
+            case IEvent.OP_START:
                 mPageInfoView.showLoadingPage();
                 break;
-            case 4: {
+            case IEvent.OP_FAIL: {
                 Message msgFail = new Message();
                 msgFail.obj = null;
                 msgFail.what = 999;
                 mUIHandler.sendMessage(msgFail);
                 break;
             }
-            case 3: {
+            case IEvent.OP_SUCCESS: {
                 YaoHao mYaoHao = null;
                 String result = ((String) task.getData());
                 Message msgSuccess = new Message();
