@@ -1,5 +1,6 @@
 package com.raldero.cl.application;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,7 +29,7 @@ public class AgreementPage extends BasePage {
 	public void initUI() {
 		setContentView(R.layout.agreement_page);
 		WebView mWebView = (WebView) findViewById(R.id.agreement_content);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings ws = mWebView.getSettings();
 		ws.setUseWideViewPort(false);
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);

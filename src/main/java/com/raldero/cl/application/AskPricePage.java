@@ -20,6 +20,7 @@ import com.raldero.cl.engine.render.dialog.MCustomDialog;
 import com.raldero.cl.engine.render.dialog.MDialogParameters;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.view.MTitleBarView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.MD5;
 import com.raldero.cl.util.PreferencesUtils;
 import com.raldero.cl.util.StringUtils;
@@ -266,8 +267,8 @@ public class AskPricePage extends BasePage {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("validcode_timer")) {
-			int lastTime = intent.getIntExtra("validcode_timer", -3);// 剩余时间
-			if (lastTime == -3 || lastTime == 0 || lastTime == 60) {
+			int lastTime = intent.getIntExtra("validcode_timer", C.INVALID);// 剩余时间
+			if (lastTime == C.INVALID || lastTime == 0 || lastTime == C.MAX_DELAY_TIME) {
 				verificationBtn.setClickable(true);
 				verificationBtn.setTextColor(getResources().getColor(R.color.black));
 				verificationBtn.setText("获取验证码");

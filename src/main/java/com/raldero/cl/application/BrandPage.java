@@ -29,6 +29,7 @@ import com.raldero.cl.engine.render.view.MPageInfoView;
 import com.raldero.cl.engine.render.view.MScrollerLinearLayout;
 import com.raldero.cl.engine.render.view.MTitleBarView;
 import com.raldero.cl.engine.render.view.PinnedHeaderListView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -272,7 +273,7 @@ public class BrandPage extends BasePage {
 
 					startActivity(toIntent);
 				} else if (obj instanceof Models) {
-					if (regSource == 101) {
+					if (regSource == C.IS_CARCOMPUTING) {
 						final Intent intent = new Intent(BrandPage.this,
 								CarComputingPage.class);
 						intent.setAction("car_computing_select_car");
@@ -284,7 +285,7 @@ public class BrandPage extends BasePage {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
-					} else if (regSource == 102) {
+					} else if (regSource == C.IS_CONTRASTSTYLE) {
 						final Intent intent = new Intent(BrandPage.this,
 								ContrastStylePage.class);
 						intent.setAction("contrast_style_select_car");

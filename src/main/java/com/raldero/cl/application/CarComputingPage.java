@@ -303,7 +303,7 @@ public class CarComputingPage extends BasePage {
 		@Override
 		public void onClick(View v) {
 			Intent toIntent = new Intent(CarComputingPage.this, BrandPage.class);
-			toIntent.putExtra("select_model", 101);
+			toIntent.putExtra("select_model", C.IS_CARCOMPUTING);
 			toIntent.putExtra("page_title_color", getIntent().getStringExtra("page_title_color"));
 			startActivity(toIntent);
 		}
@@ -483,7 +483,7 @@ public class CarComputingPage extends BasePage {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(resultCode == 0){
+		if(resultCode == RESULT_CANCELED){
 			calculateSum(mBarePriceValue);
 		}
 	}

@@ -16,6 +16,7 @@ import com.raldero.cl.application.manager.ContrastManager;
 import com.raldero.cl.application.model.Models;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.view.MTitleBarView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.StringUtils;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class ContrastStylePage extends BasePage {
 			public void onClick(View v) {
 				Intent toIntent = new Intent(ContrastStylePage.this,
 						BrandPage.class);
-				toIntent.putExtra("select_model", 102);
+				toIntent.putExtra("select_model", C.IS_CONTRASTSTYLE);
 				toIntent.putExtra("page_title_color",
 						getIntent().getStringExtra("page_title_color"));
 				startActivity(toIntent);

@@ -22,6 +22,7 @@ import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.image.SmartImageView;
 import com.raldero.cl.engine.render.view.MPageInfoView;
 import com.raldero.cl.engine.render.view.MTitleBarView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +56,7 @@ public class ModelsPage extends BasePage {
 	private ListView mModelsList;
 
 	//车形页 返回标示
-	private int regSource = -3;
+	private int regSource = C.INVALID;
 
 	private MPageInfoView mPageInfoView;
 
@@ -75,7 +76,7 @@ public class ModelsPage extends BasePage {
 			if (mSeries != null) models.brandId = mSeries.brandId;//需要加上车系信息中的品牌Id
 			
 			//配件选车返回标识 更改为当结果前车型,退出选车
-			if(regSource == 100){
+			if(regSource == C.IS_SIGNUP){
 				 
 				Intent intent = new Intent();
 				intent.putExtra("Models", models);
@@ -86,7 +87,7 @@ public class ModelsPage extends BasePage {
 			
 			
 			// 如果是计算器选车界面跳转，启动计算器页面并提供车型
-			if(regSource == 101){
+			if(regSource == C.IS_CARCOMPUTING){
 				Intent intent = new Intent(ModelsPage.this,CarComputingPage.class);
 				intent.setAction("car_computing_select_car");
 				
@@ -102,7 +103,7 @@ public class ModelsPage extends BasePage {
 				return;
 				
 				// 如果是车形对比界面跳转，启动对比页面并提供车型
-			}else if(regSource == 102){
+			}else if(regSource == C.IS_CONTRASTSTYLE){
 				Intent intent = new Intent(ModelsPage.this,ContrastStylePage.class);// 跳转到对比实体页面
 				intent.setAction("contrast_style_select_car");// 设置类型为选择车型
 				intent.putExtra("Models", models);// 传递车型数据
@@ -150,7 +151,7 @@ public class ModelsPage extends BasePage {
 
 		Intent intent = getIntent();
 		//车型车形 页面跳转
-		regSource = intent.getIntExtra("select_model", -3);
+		regSource = intent.getIntExtra("select_model", C.INVALID);
 
 		mSeries = intent.getParcelableExtra("Series");
 		mSeriesId = intent.getStringExtra("Series_Id");//车系id

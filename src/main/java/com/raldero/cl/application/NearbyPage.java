@@ -23,6 +23,7 @@ import com.raldero.cl.engine.io.RequestParams;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.view.MTitleBarView;
 import com.raldero.cl.engine.render.view.MapSearchView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.StringUtils;
 import com.raldero.cl.util.URLEncoder;
 
@@ -180,8 +181,8 @@ public class NearbyPage extends BasePage implements BDLocationListener {
 	public void toBig(View view) {
 		if (mMapView != null && mMapController != null) {
 			curZoomLevel += 1;
-			if (curZoomLevel > 19) {
-				curZoomLevel = 19;
+			if (curZoomLevel > C.MAP_MAX_ZOOM) {
+				curZoomLevel = C.MAP_MAX_ZOOM;
 			}
 			mMapController.setZoom(curZoomLevel);
 		}
@@ -193,8 +194,8 @@ public class NearbyPage extends BasePage implements BDLocationListener {
 	public void toSmall(View view) {
 		if (mMapView != null && mMapController != null) {
 			curZoomLevel -= 1;
-			if (curZoomLevel < 3) {
-				curZoomLevel = 3;
+			if (curZoomLevel < C.MAP_MIN_ZOOM) {
+				curZoomLevel = C.MAP_MIN_ZOOM;
 			}
 			mMapController.setZoom(curZoomLevel);
 		}

@@ -17,6 +17,7 @@ import com.raldero.cl.engine.render.dialog.MCustomDialog;
 import com.raldero.cl.engine.render.dialog.MDialogParameters;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.view.MTitleBarView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.MD5;
 import com.raldero.cl.util.PreferencesUtils;
 import com.raldero.cl.util.StringUtils;
@@ -224,8 +225,8 @@ public class RemindPage extends BasePage {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("validcode_timer")) {
-			int lastTime = intent.getIntExtra("validcode_timer", -3);
-			if (lastTime != -3 && lastTime != 0 && lastTime != 60) {
+			int lastTime = intent.getIntExtra("validcode_timer", C.INVALID);
+			if (lastTime != C.INVALID && lastTime != 0 && lastTime != C.MAX_DELAY_TIME) {
 				verificationBtn.setText("获取验证码  " + lastTime);
 				verificationBtn.setClickable(false);
 				verificationBtn.setTextColor(getResources().getColor(R.color.gray_dark));

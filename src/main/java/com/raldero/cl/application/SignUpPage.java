@@ -23,6 +23,7 @@ import com.raldero.cl.engine.render.dialog.MCustomDialog;
 import com.raldero.cl.engine.render.dialog.MDialogParameters;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.view.MTitleBarView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.MD5;
 import com.raldero.cl.util.PreferencesUtils;
 import com.raldero.cl.util.StringUtils;
@@ -306,7 +307,7 @@ public class SignUpPage extends BasePage {
     public void toSelectModel(View v) {
         Intent toIntent = new Intent(this, ModelsPage.class);
         toIntent.putExtra("Series_Id", mBuy.SeriesId);
-        toIntent.putExtra("select_model", 100);
+        toIntent.putExtra("select_model", C.IS_SIGNUP);
         startActivityForResult(toIntent, 999);
     }
 
@@ -316,8 +317,8 @@ public class SignUpPage extends BasePage {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("validcode_timer")) {
-            int lastTime = intent.getIntExtra("validcode_timer", -3);
-            if (lastTime != -3 && lastTime != 0 && lastTime != 60) {
+            int lastTime = intent.getIntExtra("validcode_timer", C.INVALID);
+            if (lastTime != C.INVALID && lastTime != 0 && lastTime != C.MAX_DELAY_TIME) {
                 verificationBtn.setText("获取验证码  " + lastTime);
                 verificationBtn.setClickable(false);
                 verificationBtn.setTextColor(getResources().getColor(R.color.gray_dark));

@@ -133,7 +133,7 @@ public class MainPage extends BasePage implements MultiDirectionSlidingDrawer.On
             }
             if (pluginSize <= 1) {
                 homeArrow.setVisibility(View.INVISIBLE);
-                nextPage = -3;
+                nextPage = C.INVALID;
             } else {
                 if (mCurrentPage == pluginSize - 1) {
                     homeArrow.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MainPage extends BasePage implements MultiDirectionSlidingDrawer.On
     }
     
     public void changePage(View v) {
-        if (nextPage != -3 && mPager != null) {
+        if (nextPage != C.INVALID && mPager != null) {
             mPager.setCurrentItem(nextPage, true);
         }
     }

@@ -10,13 +10,14 @@ import android.widget.LinearLayout;
 import com.raldero.cl.application.part.BuyView;
 import com.raldero.cl.application.part.FragmentView;
 import com.raldero.cl.application.part.PreferentialView;
+import com.raldero.cl.util.C;
 
 public class BuyOffersFragment extends Fragment {
 
 	public static final int TAB_BUY = 0;
 	public static final int TAB_OFFERS = 1;
 	private FragmentView mFragmentView;
-	private int showType = -3;
+	private int showType = C.INVALID;
 	public static  BuyOffersFragment newInstance(int showType){
 		BuyOffersFragment mBuyOffersFragment = new BuyOffersFragment();
 		mBuyOffersFragment.showType = showType;
@@ -35,7 +36,7 @@ public class BuyOffersFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (savedInstanceState != null && showType == -3) {
+		if (savedInstanceState != null && showType == C.INVALID) {
 			showType = savedInstanceState.getInt("position");
 		}
 		LinearLayout layout;

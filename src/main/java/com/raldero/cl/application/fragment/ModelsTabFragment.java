@@ -11,11 +11,12 @@ import com.raldero.cl.application.model.Models;
 import com.raldero.cl.application.part.DealerView;
 import com.raldero.cl.application.part.FragmentView;
 import com.raldero.cl.application.part.ParamtersView;
+import com.raldero.cl.util.C;
 
 public class ModelsTabFragment extends Fragment {
 
 	private FragmentView mFragmentView;
-	private int showType = -3;
+	private int showType = C.INVALID;
 	private Models mModels;
 	public static final int TAB_DEALER = 0;
 	public static final int TAB_PARAMS = 1;
@@ -43,7 +44,7 @@ public class ModelsTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (savedInstanceState != null && showType == -3) {
+		if (savedInstanceState != null && showType == C.INVALID) {
 			showType = savedInstanceState.getInt("position");
 			mModels = savedInstanceState.getParcelable("Models");
 		}

@@ -23,6 +23,7 @@ import com.raldero.cl.application.manager.PluginManager;
 import com.raldero.cl.application.model.PluginBean;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.entry.MainPage;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.FileUtils;
 import com.raldero.cl.util.ImageUtil;
 import com.raldero.cl.util.StringUtils;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 
 public final class PluginFragment extends Fragment {
 	
-	private int mPage = -3;
+	private int mPage = C.INVALID;
 	private ArrayList<PluginBean> mPluginBeans = null;
 	public static PluginFragment newInstance(int mPage) {
 		PluginFragment fragment=new PluginFragment();
@@ -47,7 +48,7 @@ public final class PluginFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (savedInstanceState != null && mPage == -3) {
+		if (savedInstanceState != null && mPage == C.INVALID) {
 			mPage =savedInstanceState.getInt("position");
 		}
 		mPluginBeans = PluginManager.getParts(mPage);
@@ -137,10 +138,10 @@ public final class PluginFragment extends Fragment {
 			// create a new view
 			int pw = parent.getWidth();
 			int ph = parent.getHeight();
-			if (containerW == -3 && pw > 0) {
+			if (containerW == C.INVALID && pw > 0) {
 				containerW = pw;
 			}
-			if (containerH == -3 && ph > 0) {
+			if (containerH == C.INVALID && ph > 0) {
 				containerH = ph;
 			}
 			View view = inflater.inflate(R.layout.plugin_item_layout, null);
@@ -154,7 +155,7 @@ public final class PluginFragment extends Fragment {
 			} catch (Exception e) {
 
 			}
-			if (containerW != -3 && containerH != -3) {
+			if (containerW != C.INVALID && containerH != C.INVALID) {
 				AbsListView.LayoutParams containerParams = new AbsListView.LayoutParams(containerW / 2
 						- 20, containerH / 4 - 20);
 				view.setLayoutParams(containerParams);
@@ -207,8 +208,8 @@ public final class PluginFragment extends Fragment {
 		}
 	};
 	
-	private int containerW = -3;
-	private int containerH = -3;
+	private int containerW = C.INVALID;
+	private int containerH = C.INVALID;
 	
 	private static final int MENU_POP = 1;
 	private static final int MENU_HIDE = 2;
