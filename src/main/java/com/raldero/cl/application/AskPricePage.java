@@ -135,11 +135,11 @@ public class AskPricePage extends BasePage {
 
 	private void parseVerificationCode(String result) {
 		try {
-			JSONObject jsonArray = new JSONArray(result).getJSONObject(0);
-			if (jsonArray.has("1")) {
-				MToastDialog.showMsg(this, jsonArray.getString("1"));
-			} else if (jsonArray.has("0")) {
-				MToastDialog.showMsg(this, jsonArray.getString("0"));
+			JSONObject json = new JSONArray(result).getJSONObject(0);
+			if (json.has("1")) {
+				MToastDialog.showMsg(this, json.getString("1"));
+			} else if (json.has("0")) {
+				MToastDialog.showMsg(this, json.getString("0"));
 			}
 		} catch (Exception e) {
 			MToastDialog.showMsg(this, result);

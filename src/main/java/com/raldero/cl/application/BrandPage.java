@@ -96,9 +96,9 @@ public class BrandPage extends BasePage {
 
 		mBrandList.setAdapter(mBrandAdapter);
 
-		View inflater = getLayoutInflater().inflate(
+		View header = getLayoutInflater().inflate(
 				R.layout.list_short_header, mBrandList, false);
-		mBrandList.setPinnedHeaderView(inflater);
+		mBrandList.setPinnedHeaderView(header);
 		mBrandList.setOnScrollListener(mBrandAdapter);
 		mBrandList.setVerticalScrollBarEnabled(false);
 

@@ -83,12 +83,12 @@ public class CarComputingPage extends BasePage {
 		this.mFullAmountCB      = (CheckBox)this.findViewById(R.id.fullAmount);
 		this.mFullAmountCB.setOnCheckedChangeListener(mFullAmountCheckedChangeListener);
 		this.mFullAmountCB.setFocusable(true);
-		this.mFullAmountCB.setOnFocusChangeListener(checkBoxParent);
+		this.mFullAmountCB.setOnFocusChangeListener(mCheckBoxFocusListener);
 		
 		this.mCreditCB          = (CheckBox)this.findViewById(R.id.credit);
 		this.mCreditCB.setOnCheckedChangeListener(mCreditCheckedChangeListener);
 		this.mCreditCB.setFocusable(true);
-		this.mCreditCB.setOnFocusChangeListener(checkBoxParent);
+		this.mCreditCB.setOnFocusChangeListener(mCheckBoxFocusListener);
 		this.mBarePrice         = (EditText)this.findViewById(R.id.barePrice);
 		this.mBarePrice.addTextChangedListener(mBarePriceTextWatcher);
 		
@@ -378,7 +378,7 @@ public class CarComputingPage extends BasePage {
 		
 	};
 
-	private final View.OnFocusChangeListener checkBoxParent = new View.OnFocusChangeListener() {
+	private final View.OnFocusChangeListener mCheckBoxFocusListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus)

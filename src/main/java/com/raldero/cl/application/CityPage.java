@@ -99,13 +99,13 @@ public class CityPage extends BasePage {
 
 	private void showLetterList() {
 		mCityAdapter.initParams(mCityList, true);
-		MLetterView MLetterView = (MLetterView) findViewById(R.id.MyLetterListView01);
+		MLetterView letterView = (MLetterView) findViewById(R.id.MyLetterListView01);
 		String[] INDEXINDICATOR = { "热", "A", "B", "C", "D", "E", "F", "G",
 				"H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
 				"T", "U", "V", "W", "X", "Y", "Z" };
-		MLetterView.setINDEXINDICATOR(INDEXINDICATOR);
-		MLetterView.setVisibility(View.VISIBLE);
-		MLetterView.setOnTouchingLetterChangedListener(mCityAdapter);
+		letterView.setINDEXINDICATOR(INDEXINDICATOR);
+		letterView.setVisibility(View.VISIBLE);
+		letterView.setOnTouchingLetterChangedListener(mCityAdapter);
 	}
 
 	/** 列表Item点击. */

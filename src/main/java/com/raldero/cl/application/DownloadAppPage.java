@@ -50,7 +50,7 @@ public class DownloadAppPage extends BasePage {
 	public void handleButton(View v) {
 		int vId = v.getId();
 		if (vId == R.id.download_down) {
-			jmupToBrowser(mItemInfo.link);
+			jumpToBrowser(mItemInfo.link);
 			finish();
 		} else if (vId == R.id.download_cancel) {
 			finish();
@@ -60,7 +60,7 @@ public class DownloadAppPage extends BasePage {
 	/**
 	 * 跳转到浏览器处理
 	 */
-	private void jmupToBrowser(String url) {
+	private void jumpToBrowser(String url) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		Uri content_url = Uri.parse(url);

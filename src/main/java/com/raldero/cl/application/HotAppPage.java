@@ -109,10 +109,10 @@ public class HotAppPage extends BasePage {
 			try {
 				Type type = new TypeToken<List<HotApp>>() {
 				}.getType();
-				List<HotApp> mCommonListData = mGson.fromJson(json, type);
-				if (mCommonListData == null || mCommonListData.size() <= 0)
-					mCommonListData = null;
-				list = mCommonListData;
+				List<HotApp> mHotApps = mGson.fromJson(json, type);
+				if (mHotApps == null || mHotApps.size() <= 0)
+					mHotApps = null;
+				list = mHotApps;
 			} catch (Exception e) {
 			}
 		}
@@ -130,9 +130,9 @@ public class HotAppPage extends BasePage {
 			case IEvent.OP_SUCCESS:
 				String data = task.getData().toString();
 				if (!StringUtils.isNull(data)) {
-					List<HotApp> mCommonListData = parserJsonData(data);
+					List<HotApp> mHotApps = parserJsonData(data);
 					Message msg = new Message();
-					msg.obj = mCommonListData;
+					msg.obj = mHotApps;
 					msg.what = 999;
 					mUIHandler.sendMessage(msg);
 				} else {

@@ -35,7 +35,7 @@ public class IllegalQueriesPage extends BasePage {
         mBarView.initLeftButton("", R.drawable.btn_back, new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (mWebView != null && mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {

@@ -65,7 +65,7 @@ public class InsurancePage extends BasePage {
 	/**
 	 * 全车盗抢险Checkbox
 	 */
-	private CheckBox mCarsPrilerC;
+	private CheckBox mCarsPilferC;
 	
 	/**
 	 * 玻璃单独破碎
@@ -190,8 +190,8 @@ public class InsurancePage extends BasePage {
 		mVehicleInsuranceC = (CheckBox)findViewById(R.id.vehicleInsuranceC);
 		mVehicleInsuranceC.setOnCheckedChangeListener(CChangeListener);
 		mCarsPilfer = (TextView)findViewById(R.id.carsPilfer);
-		mCarsPrilerC = (CheckBox)findViewById(R.id.carsPilferC);
-		mCarsPrilerC.setOnCheckedChangeListener(CChangeListener);
+		mCarsPilferC = (CheckBox)findViewById(R.id.carsPilferC);
+		mCarsPilferC.setOnCheckedChangeListener(CChangeListener);
 		mGlassBreakage = (TextView)findViewById(R.id.glassBreakage);
 		mGlassBreakageB = (LinearLayout)findViewById(R.id.glassBreakageB);
 		mGlassBreakageB.setOnClickListener(mGlassBreakageBClickListener);
@@ -236,7 +236,7 @@ public class InsurancePage extends BasePage {
 			mThridInsuranceTip.setText(C.THRIDINSURANCEVALUE[position][1]);
 		}
 		mVehicleInsuranceC.setChecked(PreferencesUtils.getBooleanPreference(this, "user_config", "vehicleInsurance", true));
-		mCarsPrilerC.setChecked(PreferencesUtils.getBooleanPreference(this, "user_config", "carsPilferValue", true));
+		mCarsPilferC.setChecked(PreferencesUtils.getBooleanPreference(this, "user_config", "carsPilferValue", true));
 		String baseGlassBreakage = PreferencesUtils.getStringPreference(this, "user_config", "glassBreakageValue", "0.0015");
 		mGlassType = Double.parseDouble(baseGlassBreakage);
 		mGlassBreakageTip.setText(baseGlassBreakage.equals("0.0015") ? "国产":"进口");
@@ -274,7 +274,7 @@ public class InsurancePage extends BasePage {
 				PreferencesUtils.setBooleanPreferences(InsurancePage.this, "user_config", "vehicleInsurance", mVehicleInsuranceC.isChecked());
 				break;
 			case R.id.carsPilferC: //全车盗抢险
-				PreferencesUtils.setBooleanPreferences(InsurancePage.this, "user_config", "carsPilferValue", mCarsPrilerC.isChecked());
+				PreferencesUtils.setBooleanPreferences(InsurancePage.this, "user_config", "carsPilferValue", mCarsPilferC.isChecked());
 				break;
 			case R.id.naturalDamageC: //自燃险
 				PreferencesUtils.setBooleanPreferences(InsurancePage.this, "user_config", "naturalDamageValue", mNaturalDamageC.isChecked());
@@ -436,7 +436,7 @@ public class InsurancePage extends BasePage {
 		mVehicleInsurance.setText(String.valueOf(vehicleInsuranceValue));
 		//3:全车盗抢险
 		int carsPilferValue = 0;
-		if(mCarsPrilerC.isChecked()){
+		if(mCarsPilferC.isChecked()){
 			BigDecimal carsPilfer = new BigDecimal(barePriceValue * 0.01);
 			carsPilferValue = Integer.parseInt(carsPilfer.setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 		}

@@ -178,12 +178,12 @@ public class ModelComparePage extends BasePage {
 	private void loadData(){
 		Task t = new Task(this,"http://api.tool.autoinfo.example/mobile/downModelDetailNew.do");
 		t.setOwner(this);
-		t.setParameter(getParams_2());
+		t.setParameter(getRequestParams());
 		IOManager.getInstance().addTask(t);
 	}
 
 
-	private RequestParams getParams_2() {
+	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
 		String  modelsIds = new StringBuilder(String.valueOf(originalModels.modelId))
 		.append(",").append(compareModels.modelId).toString();

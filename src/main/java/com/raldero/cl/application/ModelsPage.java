@@ -215,7 +215,7 @@ public class ModelsPage extends BasePage {
 	 */
 	private void loadSeriesInfo() {
 		Task t = new Task(GET_SERIES_INFO,"http://api.tool.autoinfo.example/mobile/downSeriesInfo.do");
-		t.setParameter(getParams_2());
+		t.setParameter(getRequestParams());
 		t.setOwner(this);
 		IOManager.getInstance().addTask(t);
 	}
@@ -223,7 +223,7 @@ public class ModelsPage extends BasePage {
 	/**
 	 *  车系车特征数据解析
 	 */
-	private void parserJsonData2(final String jsonStr) {
+	private void parserSeriesJsonData(final String jsonStr) {
 
 		try {
 			if(StringUtils.isNull(jsonStr)){
@@ -247,12 +247,12 @@ public class ModelsPage extends BasePage {
 	 */
 	private void  loadData(){
 		Task t = new Task(GET_MODELS_INFO,"http://api.tool.autoinfo.example/mobile/downModelInfo.do");
-		t.setParameter(getParams_2());
+		t.setParameter(getRequestParams());
 		t.setOwner(this);
 		IOManager.getInstance().addTask(t);
 	}
 
-	private RequestParams getParams_2() {
+	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("seriesId", mSeriesId);
 		ClApplication mClApplication = (ClApplication) getApplication();
@@ -317,7 +317,7 @@ public class ModelsPage extends BasePage {
 				updateModelsList(mModels);
 				mPageInfoView.hideLoadingInfo();
 			} else {
-				parserJsonData2(result);
+				parserSeriesJsonData(result);
 				if (mSeries != null) {
 					updateSeriesInfo(mSeries);
 				}

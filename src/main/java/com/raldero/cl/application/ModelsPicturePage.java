@@ -87,7 +87,7 @@ public class ModelsPicturePage extends BasePage {
 		requestPictures();
 	}
 
-	private RequestParams getParams_2() {
+	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("pType", picType);
 		params.put("seriesId", mSeriesId);
@@ -97,7 +97,7 @@ public class ModelsPicturePage extends BasePage {
 	private void requestPictures() {
 		Task t = new Task(this, "http://api.autotool.example/mobile/downScenePicInfo.do");
 		t.setOwner(this);
-		t.setParameter(getParams_2());
+		t.setParameter(getRequestParams());
 		IOManager.getInstance().addTask(t);
 	}
 

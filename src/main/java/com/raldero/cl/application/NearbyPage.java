@@ -90,7 +90,7 @@ public class NearbyPage extends BasePage implements BDLocationListener {
 			if (mMapSearchView == null) {
 				mMapSearchView = new MapSearchView(this);
 				mMapSearchView.init(-3, mCloseListener, mOnKeyListener);
-				mMapSearchView.setSearchListener(new mSearchListener());
+				mMapSearchView.setSearchListener(new MySearchListener());
 			}
 			mSearchViewWindow = new PopupWindow(mMapSearchView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -105,7 +105,7 @@ public class NearbyPage extends BasePage implements BDLocationListener {
 	}
 
 	// searchlistener
-	private class mSearchListener implements MapSearchView.SearchListener {
+	private class MySearchListener implements MapSearchView.SearchListener {
 		@Override
 		public void search(View v, String str) {
 			searchContent = str;

@@ -86,7 +86,7 @@ public class NearbyResultPage extends BasePage implements BDLocationListener {
             changeMapType(v.getId() != R.id.neary_by_list);
         }
     };
-    private String searchContext;
+    private String searchContent;
     private int radius = 5000;
     private MKSearch mMKSearch = null;
     /**
@@ -157,9 +157,9 @@ public class NearbyResultPage extends BasePage implements BDLocationListener {
         // 初始化页面加载监听view
         initPageInfo();
         // 获取搜索内容
-        searchContext = getIntent().getStringExtra("search_content");
+        searchContent = getIntent().getStringExtra("search_content");
         // 没有待搜索内容,finish退出
-        if (StringUtils.isNull(searchContext)) {
+        if (StringUtils.isNull(searchContent)) {
             MToastDialog.showMsg(this, "未接收到待搜索兴趣点");
             finish();
         } else {
@@ -313,7 +313,7 @@ public class NearbyResultPage extends BasePage implements BDLocationListener {
     private void handleSearch() {
         initSearchManager();
         GeoPoint curGP = new GeoPoint((int) (locData.latitude * 1e6), (int) (locData.longitude * 1e6));
-        mMKSearch.poiSearchNearBy(searchContext, curGP, radius);
+        mMKSearch.poiSearchNearBy(searchContent, curGP, radius);
 
         // 网络异常
         if (IOManager.mNetWorkState == 0) {

@@ -57,7 +57,7 @@ public class SignUpPage extends BasePage {
     /**
      * 选择车型
      */
-    private TextView signUpTextView;
+    private TextView signUpModel;
     private Buy mBuy;
     private Models mModels;
 
@@ -102,7 +102,7 @@ public class SignUpPage extends BasePage {
             signUpColor.setSelection(signUpColor.length());
         }
         signUpVerificationCode = (EditText) findViewById(R.id.sign_up_verification_code);
-        signUpTextView = (TextView) findViewById(R.id.sign_up_model);
+        signUpModel = (TextView) findViewById(R.id.sign_up_model);
         agreementState = (CheckBox) findViewById(R.id.agreementState);
         mAgreementView = (TextView) findViewById(R.id.the_agreement);
         mAgreementView.setText(Html.fromHtml("<u>使用协议</u>"));
@@ -143,7 +143,7 @@ public class SignUpPage extends BasePage {
             return;
         } else {
             mModels = data.getParcelableExtra("Models");
-            signUpTextView.setText(mModels.modelName);
+            signUpModel.setText(mModels.modelName);
         }
     }
 
@@ -237,7 +237,7 @@ public class SignUpPage extends BasePage {
             return;
         }
         // 是否点选车型
-        String selectModel = signUpTextView.getText().toString();
+        String selectModel = signUpModel.getText().toString();
         if (StringUtils.isNull(selectModel)) {
             MToastDialog.showMsg(this, "请选择正确车型");
             return;

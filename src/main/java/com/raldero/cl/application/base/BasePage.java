@@ -188,7 +188,7 @@ public abstract class BasePage extends FragmentActivity implements
 
 	public void initManualUpdate() {
 		initUpdateInfo();
-		UmengUpdateAgent.setUpdateListener(mAutoUpdateListener2);
+		UmengUpdateAgent.setUpdateListener(mManualUpdateListener);
 	}
 
 	protected void initUpdate() {
@@ -223,7 +223,7 @@ public abstract class BasePage extends FragmentActivity implements
 			showUpdateInfo(false, statusCode, updateInfo);
 		}
 	};
-	private UmengUpdateListener mAutoUpdateListener2 = new UmengUpdateListener() {
+	private UmengUpdateListener mManualUpdateListener = new UmengUpdateListener() {
 		@Override
 		public void onUpdateReturned(int statusCode, UpdateResponse updateInfo) {
 			showUpdateInfo(true, statusCode, updateInfo);

@@ -14,8 +14,8 @@ import com.raldero.cl.util.C;
 
 public class BuyOffersFragment extends Fragment {
 
-	public static final int TAB_BUY = 0;
-	public static final int TAB_OFFERS = 1;
+	public static final int TAB_BUY = 1;
+	public static final int TAB_OFFERS = 0;
 	private FragmentView mFragmentView;
 	private int showType = C.INVALID;
 	public static  BuyOffersFragment newInstance(int showType){
@@ -42,7 +42,7 @@ public class BuyOffersFragment extends Fragment {
 		LinearLayout layout;
 		switch (showType) {
 	
-		case TAB_BUY:
+		case TAB_OFFERS:
 			PreferentialView mPreferentialView = new PreferentialView(getActivity());
 			mPreferentialView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mFragmentView = mPreferentialView;
