@@ -59,7 +59,7 @@ public class AskPricePage extends BasePage {
 	public void initUI() {
 		setContentView(R.layout.ask_price_page);
 		verificationBtn = (Button) findViewById(R.id.verificationBtn);
-		mModels = (Models) getIntent().getParcelableExtra("Models");
+		mModels = getIntent().getParcelableExtra("Models");
 		askModels = (TextView) findViewById(R.id.ask_model);
 		askModels.setText(new StringBuilder().append(mModels.yearName).append("/").append(mModels.seriesName).append("/").append(mModels.modelName).toString());
 

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -259,7 +258,7 @@ public class BrandPage extends BasePage {
 		@Override
 		public void onItemClick(AdapterView<?> adapter_view, View view, int pos,
 				long id) {
-			final Object obj = ((Adapter) adapter_view.getAdapter())
+			final Object obj = adapter_view.getAdapter()
 					.getItem(pos);
 			if (obj != null) {
 				if (obj instanceof Series) {

@@ -93,9 +93,9 @@ public class CarComputingPage extends BasePage {
 		this.mBarePrice.addTextChangedListener(mBarePriceTextWatcher);
 		
 		this.mPaymentProportionC= (LinearLayout)this.findViewById(R.id.paymentProportionC);
-		this.mPaymentProportionCLine= (View)this.findViewById(R.id.paymentProportionc_line);
+		this.mPaymentProportionCLine= this.findViewById(R.id.paymentProportionc_line);
 		this.mPaymentPeriodC    = (LinearLayout)this.findViewById(R.id.paymentPeriodC);
-		this.mPaymentPeriodCLine= (View)this.findViewById(R.id.paymentPeriodc_line);
+		this.mPaymentPeriodCLine= this.findViewById(R.id.paymentPeriodc_line);
 
 		this.mNeedSpendC        = (LinearLayout)this.findViewById(R.id.needSpendC);
 		this.mNeedSpendC.setOnClickListener(mNeedSpendClickListener);
@@ -366,7 +366,6 @@ public class CarComputingPage extends BasePage {
             	CarComputingPage.this.mNeedSpend.setText("0"+"元");
         		CarComputingPage.this.mInsurance.setText("0"+"元");
         		
-        		CarComputingPage.this.mFullAmountSum.setText("0");
         		CarComputingPage.this.mFullAmountSum.setText("0");
         		CarComputingPage.this.mFirstPayment.setText("0");
         		CarComputingPage.this.mMonthPayment.setText("0");

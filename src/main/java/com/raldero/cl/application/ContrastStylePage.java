@@ -119,7 +119,7 @@ public class ContrastStylePage extends BasePage {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (intent.getAction().equals("contrast_style_select_car")) {
-			Models mModelBean = (Models) intent.getParcelableExtra("Models");
+			Models mModelBean = intent.getParcelableExtra("Models");
 			if (mModelBean != null) {
 				ContrastManager.getInstance(this).addContrastToQueue(mModelBean);
 				mContrastModelsAdapter.notifyDataSetChanged();

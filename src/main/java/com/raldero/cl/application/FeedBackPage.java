@@ -45,7 +45,7 @@ public class FeedBackPage extends BasePage {
 	
 	public void toSumbit(View v){
 		if(agent == null){
-			agent = new com.umeng.fb.FeedbackAgent(this);
+			agent = new FeedbackAgent(this);
 		}
 		defaultConversation = agent.getDefaultConversation();
 		String feedBackContent = ((EditText)findViewById(R.id.feed_back_content)).getText().toString().trim();

@@ -110,21 +110,17 @@ public class ModelComparePage extends BasePage {
 			return ;
 		}
 		originalModelsName = (TextView)findViewById(R.id.original_models_name);
-		originalModelsName.setText(new StringBuilder(
-				String.valueOf(originalModels.seriesName)).append("/").append(
-						originalModels.modelName).toString());
+		originalModelsName.setText(originalModels.seriesName + "/" + originalModels.modelName);
 		compareModelsName = (TextView)findViewById(R.id.compare_models_name);
-		compareModelsName.setText(new StringBuilder(
-				String.valueOf(compareModels.seriesName)).append("/").append(
-						compareModels.modelName).toString());
+		compareModelsName.setText(compareModels.seriesName + "/" + compareModels.modelName);
 
 
 		originalModelsImage = (SmartImageView) findViewById(R.id.originalImage);
-		originalModelsImage.setImageUrl(originalModels.imagePath,Integer.valueOf(R.drawable.img_border),Integer.valueOf(R.drawable.img_border));
+		originalModelsImage.setImageUrl(originalModels.imagePath,R.drawable.img_border,R.drawable.img_border);
 		originalModelsImage.setScalingDimensions(ClApplication.mScreenWidth>>1);
 
 		compareModelsImage = (SmartImageView) findViewById(R.id.compareImage);
-		compareModelsImage.setImageUrl(compareModels.imagePath,Integer.valueOf(R.drawable.img_border),Integer.valueOf(R.drawable.img_border));
+		compareModelsImage.setImageUrl(compareModels.imagePath,R.drawable.img_border,R.drawable.img_border);
 		compareModelsImage.setScalingDimensions(ClApplication.mScreenWidth>>1);
 
 		initListView();
@@ -185,8 +181,7 @@ public class ModelComparePage extends BasePage {
 
 	private RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
-		String  modelsIds = new StringBuilder(String.valueOf(originalModels.modelId))
-		.append(",").append(compareModels.modelId).toString();
+		String  modelsIds = originalModels.modelId + "," + compareModels.modelId;
 		params.put("modelIds", modelsIds);
 		return params;
 	}
@@ -199,7 +194,7 @@ public class ModelComparePage extends BasePage {
 		try {
 			final Type type = new TypeToken<List<ParamParent>>() {
 			}.getType();
-			mParamParent = mGson.fromJson(jsonStr.toString(), type);
+			mParamParent = mGson.fromJson(jsonStr, type);
 		} catch (Exception e) {
 		}
 		return !StringUtils.isEmpty(mParamParent) && mParamParent.size() == 2?mParamParent:null;

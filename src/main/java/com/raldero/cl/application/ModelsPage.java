@@ -91,7 +91,7 @@ public class ModelsPage extends BasePage {
 				Intent intent = new Intent(ModelsPage.this,CarComputingPage.class);
 				intent.setAction("car_computing_select_car");
 				
-				intent.putExtra("Model_Name",new StringBuilder(String.valueOf(models.seriesName)).append(" ").append(models.modelName).toString());// 车型名称
+				intent.putExtra("Model_Name",models.seriesName + " " + models.modelName);// 车型名称
 				intent.putExtra("bare_price",models.guidePrice); //指导价
 				
 				HistoryManager.getInstance(ModelsPage.this).addHistoryToQueue(models);//加入历史记录
@@ -182,15 +182,9 @@ public class ModelsPage extends BasePage {
 		mImage.setScalingDimensions(((FrameLayout) mImage.getParent())
 				.getWidth());
 		//设置具体特征
-		mlevelName.setText(new StringBuilder(
-				String.valueOf(getString(R.string.models_level_name))).append("  ").append(
-						mSeries.levelName).toString());
-		mdisplacements.setText(new StringBuilder(
-				String.valueOf(getString(R.string.models_displacements))).append("  ").append(
-						mSeries.displacements).toString());
-		mCombinedConsumptions.setText(new StringBuilder(
-				String.valueOf(getString(R.string.models_combinedConsumptions))).append("  ").append(
-						mSeries.combinedConsumptions).toString());
+		mlevelName.setText(getString(R.string.models_level_name) + "  " + mSeries.levelName);
+		mdisplacements.setText(getString(R.string.models_displacements) + "  " + mSeries.displacements);
+		mCombinedConsumptions.setText(getString(R.string.models_combinedConsumptions) + "  " + mSeries.combinedConsumptions);
 		mModelName.setText(mSeries.seriesName);
 	}
 	

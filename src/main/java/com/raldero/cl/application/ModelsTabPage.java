@@ -37,7 +37,7 @@ public class ModelsTabPage extends BasePage {
 	@Override
 	public void initUI() {
 		setContentView(R.layout.models_tab_page);
-		mModels = (Models) getIntent().getParcelableExtra("Models");
+		mModels = getIntent().getParcelableExtra("Models");
 		ViewPager mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setOffscreenPageLimit(2);// 预加载
 		ModelsTabFragmentAdapter mModelsTabFragmentAdapter = new ModelsTabFragmentAdapter(getSupportFragmentManager(), mModels);

@@ -428,7 +428,7 @@ public class NearbyResultPage extends BasePage implements BDLocationListener {
                 mPageInfoView.showLoadingError();
             } else {
                 try {
-                    NearbyResultPage.MyOverlay poiOverlay = new MyOverlay(NearbyResultPage.this, mMapView);
+                    MyOverlay poiOverlay = new MyOverlay(NearbyResultPage.this, mMapView);
                     poiOverlay.setData(res.getAllPoi());
                     // 清除Overlay层
                     mMapView.getOverlays().clear();

@@ -103,7 +103,7 @@ public class OilComputingPage extends BasePage {
 	}
 
 	private void initOilDailg() {
-		addOilDialog = (View) findViewById(R.id.oil_dialog);
+		addOilDialog = findViewById(R.id.oil_dialog);
 		addOilDialog.setVisibility(View.GONE);
 
 		addOilTime = (TextView) addOilDialog.findViewById(R.id.oil_createtime);

@@ -76,7 +76,7 @@ public class PictureDetailPage extends BasePage {
 			mPictureSource.setText(tempSource);
 		}
 		mPictureList = intent.getParcelableArrayListExtra("Pictures");
-		Integer position = intent.getIntExtra("position", 0);
+		int position = intent.getIntExtra("position", 0);
 		curSelectPosition = position;
 
 		piectureDetailContent = findViewById(R.id.picture_detail_content);

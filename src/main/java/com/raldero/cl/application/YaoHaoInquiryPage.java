@@ -102,9 +102,9 @@ public class YaoHaoInquiryPage extends BasePage implements IWXAPIEventHandler {
         }
 
         inquiryFailResult = (TextView) findViewById(R.id.inquiry_fail_result);
-        inquiryFail = (View) findViewById(R.id.inquiry_fail);
+        inquiryFail = findViewById(R.id.inquiry_fail);
         inquirySuccessResult = (TextView) findViewById(R.id.inquiry_success_result);
-        inquirySuccess = (View) findViewById(R.id.inquiry_success);
+        inquirySuccess = findViewById(R.id.inquiry_success);
 
         initPageInfo();
     }
@@ -156,7 +156,6 @@ public class YaoHaoInquiryPage extends BasePage implements IWXAPIEventHandler {
                 break;
             }
             case IEvent.OP_SUCCESS: {
-                YaoHao mYaoHao = null;
                 String result = ((String) task.getData());
                 Message msgSuccess = new Message();
                 try {
@@ -166,8 +165,7 @@ public class YaoHaoInquiryPage extends BasePage implements IWXAPIEventHandler {
                     if (StringUtils.isEmpty(mLists)) {
                         msgSuccess.obj = null;
                     } else {
-                        mYaoHao = mLists.get(0);
-                        msgSuccess.obj = mYaoHao;
+                        msgSuccess.obj = mLists.get(0);
                     }
                 } catch (Exception e) {
                     msgSuccess.obj = null;
@@ -184,7 +182,7 @@ public class YaoHaoInquiryPage extends BasePage implements IWXAPIEventHandler {
     private final Handler mUIHandler = new Handler() {
         public void handleMessage(Message msg) {
             int what = msg.what;
-            YaoHao mYaoHao = msg.obj == null ? null : (YaoHao) msg.obj;
+            YaoHao mYaoHao = (YaoHao) msg.obj;
             switch (what) {
                 case 999:
                     if (mPageInfoView != null) {

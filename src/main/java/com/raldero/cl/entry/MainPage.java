@@ -149,8 +149,7 @@ public class MainPage extends BasePage implements MultiDirectionSlidingDrawer.On
                     && (pluginSize <= 1 || mCurrentPage == pluginSize - 1)) {
                 ((ClApplication) getApplication()).showHelpDialog(this, C.HELP_ADD, R.drawable.help_add);
             }
-            mIndicatorView.setText(new StringBuilder(String.valueOf(mCurrentPage + 1)).append("/").append(
-                    pluginSize).toString());
+            mIndicatorView.setText((mCurrentPage + 1) + "/" + pluginSize);
         }
     }
 

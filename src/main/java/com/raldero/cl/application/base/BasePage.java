@@ -251,17 +251,17 @@ public abstract class BasePage extends FragmentActivity implements
 				case 1:
 					MToastDialog.showMsg(
 							BasePage.this,
-							getString(com.raldero.cl.R.string.latest_version));
+							getString(R.string.latest_version));
 					break;
 				case 2:
 					MToastDialog
 							.showMsg(
 									BasePage.this,
-									getString(com.raldero.cl.R.string.no_wifi_only_update_wifi));
+									getString(R.string.no_wifi_only_update_wifi));
 					break;
 				case 3:
 					MToastDialog.showMsg(BasePage.this,
-							getString(com.raldero.cl.R.string.update_time_out));
+							getString(R.string.update_time_out));
 					break;
 				default:
 					break;
