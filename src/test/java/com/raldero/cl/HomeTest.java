@@ -143,10 +143,10 @@ public class HomeTest extends AppTest {
 		weather.handleTask(weather("北京", "{\"cityname\":\"上海\",\"jtemp\":\"9~3℃\"}"), 3);
 		assertEquals("answer for another city", "--~--", weather.getJtemp());
 		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"68\",\"limitnum1\":\"4\",\"limitnum2\":\"9\"}"), 3);
-		assertEquals(R.color.nav_aqi_75, weather.getApiColor());
+		assertEquals(R.color.nav_aqi_75, weather.getAqiColor());
 		assertEquals("4,9", weather.getXX(","));
 		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"300\",\"limitnum1\":\"-\",\"limitnum2\":\"-\"}"), 3);
-		assertEquals(R.color.nav_aqi_350, weather.getApiColor());
+		assertEquals(R.color.nav_aqi_350, weather.getAqiColor());
 		assertEquals("不限行", weather.getXX(","));
 		weather.handleTask(weather("北京", ""), 4);
 		assertEquals("天气等信息获取失败...", toast());

@@ -30,7 +30,7 @@ public class StartApp extends AppTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), C.ENTRY_STR);
 		if (!page.isEmpty()) {
 			intent.putExtra(C.REDIRECT_PATH, "com.raldero.cl.application." + page);
-			for (int i = 0; i < PluginManager.getPluginSize(); i++) {
+			for (int i = 0; i < PluginManager.getPageCount(); i++) {
 				for (PluginBean bean : PluginManager.getParts(i)) {
 					if (bean.getPakageName().endsWith("." + page)) {
 						bean.addShortcut(RuntimeEnvironment.getApplication());

@@ -267,7 +267,7 @@ public class ModelsPage extends BasePage {
 			mModelsListAdapter = new ModelsAdapter(this);
 			mModelsList.setAdapter(mModelsListAdapter);
 		}
-		mModelsListAdapter.setDate(mModels);
+		mModelsListAdapter.setData(mModels);
 		mModelsListAdapter.notifyDataSetChanged();//更新
 	}
 

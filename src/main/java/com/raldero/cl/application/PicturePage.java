@@ -99,7 +99,7 @@ public class PicturePage extends BasePage {
 			}
 			int end = mCurrentPage * mPageSize > mPictureList.size() ? mPictureList.size()
 					: mCurrentPage * mPageSize;
-			mPictureAdapter.addDate(mPictureList.subList((mCurrentPage - 1) * mPageSize, end));
+			mPictureAdapter.addData(mPictureList.subList((mCurrentPage - 1) * mPageSize, end));
 		}
 	}
 

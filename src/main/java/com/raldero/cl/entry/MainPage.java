@@ -127,15 +127,15 @@ public class MainPage extends BasePage implements MultiDirectionSlidingDrawer.On
             mAdapter.notifyDataSetChanged();
         }
         if (mIndicatorView != null) {
-            int pluginSize = PluginManager.getPluginSize();
-            if (mCurrentPage + 1 > pluginSize) {
-                mCurrentPage = pluginSize - 1;
+            int pageCount = PluginManager.getPageCount();
+            if (mCurrentPage + 1 > pageCount) {
+                mCurrentPage = pageCount - 1;
             }
-            if (pluginSize <= 1) {
+            if (pageCount <= 1) {
                 homeArrow.setVisibility(View.INVISIBLE);
                 nextPage = C.INVALID;
             } else {
-                if (mCurrentPage == pluginSize - 1) {
+                if (mCurrentPage == pageCount - 1) {
                     homeArrow.setVisibility(View.VISIBLE);
                     homeArrow.setImageResource(R.drawable.home_arrow_left);
                     nextPage = mCurrentPage - 1;
@@ -146,10 +146,10 @@ public class MainPage extends BasePage implements MultiDirectionSlidingDrawer.On
                 }
             }
             if (!StringUtils.isEmpty(PluginManager.getNotNormalPluginQueue())
-                    && (pluginSize <= 1 || mCurrentPage == pluginSize - 1)) {
+                    && (pageCount <= 1 || mCurrentPage == pageCount - 1)) {
                 ((ClApplication) getApplication()).showHelpDialog(this, C.HELP_ADD, R.drawable.help_add);
             }
-            mIndicatorView.setText((mCurrentPage + 1) + "/" + pluginSize);
+            mIndicatorView.setText((mCurrentPage + 1) + "/" + pageCount);
         }
     }
 

@@ -118,7 +118,7 @@ public class CityAdapter extends MyBaseAdapter implements
 		}
 	}
 
-	public List<City> getDate() {
+	public List<City> getData() {
 		return mCityList;
 	}
 

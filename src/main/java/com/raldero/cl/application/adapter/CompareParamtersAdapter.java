@@ -20,7 +20,7 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 	private String [] mSections;
 	private int [] mCounts;
 	private int mSectionCounts;
-	private List<Paramters> mmParamtersCacheList;
+	private List<Paramters> mParamtersCacheList;
 	private List<Paramters> mCompareModelsParams;
 	private List<Paramters> mCompareModelsParamsCacheList;
 	private int mValueCount=1;
@@ -167,14 +167,14 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 		
 		if(canCompare()){
 			mValueCount=1;
-			mmParamtersCacheList = mParamters;
+			mParamtersCacheList = mParamters;
 			mCompareModelsParamsCacheList = mCompareModelsParams;
 			mParamters = new ArrayList<Paramters>();
 			mCompareModelsParams = new ArrayList<Paramters>();
-			int count = mmParamtersCacheList.size();
+			int count = mParamtersCacheList.size();
 			
 			for (int i = 0; i < count; i++) {
-				String key = mmParamtersCacheList.get(i).name;
+				String key = mParamtersCacheList.get(i).name;
 				
 				if(StringUtils.isNull(key)){
 					// drop the previous group header when it has no differing values
@@ -183,11 +183,11 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 						mCompareModelsParams.remove(mCompareModelsParams.size()-1);
 					}
 					mValueCount=0;
-					mParamters.add(mmParamtersCacheList.get(i));
+					mParamters.add(mParamtersCacheList.get(i));
 					mCompareModelsParams.add(mCompareModelsParamsCacheList.get(i));
 				}
 				
-				String original = mmParamtersCacheList.get(i).value;
+				String original = mParamtersCacheList.get(i).value;
 				if(StringUtils.isNull(original)) {original = "null";}
 				
 				String compare = mCompareModelsParamsCacheList.get(i).value;
@@ -195,7 +195,7 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 				
 				if(!original.equals(compare)){
 					mValueCount++;
-					mParamters.add(mmParamtersCacheList.get(i));
+					mParamters.add(mParamtersCacheList.get(i));
 					mCompareModelsParams.add(mCompareModelsParamsCacheList.get(i));
 				}
 			}
@@ -211,7 +211,7 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 	
 	public void show(){
 		mValueCount=1;
-		mParamters = mmParamtersCacheList;
+		mParamters = mParamtersCacheList;
 		mCompareModelsParams = mCompareModelsParamsCacheList;
 		notifyDataSetChanged();
 	}

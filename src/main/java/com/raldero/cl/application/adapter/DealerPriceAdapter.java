@@ -65,7 +65,7 @@ public class DealerPriceAdapter extends BaseAdapter {
 	public void addData(List<Dealer> dealerLists,int showType){
 		
 		if (this.showType != showType){
-			clearDate();
+			clearData();
 		}
 		
 		this.showType = showType;
@@ -79,7 +79,7 @@ public class DealerPriceAdapter extends BaseAdapter {
 		}
 		
 	}
-	private void clearDate(){
+	private void clearData(){
 		if(mDealerList != null){
 			mDealerList.clear();
 			mDealerList = null;

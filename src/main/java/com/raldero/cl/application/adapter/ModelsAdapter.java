@@ -73,7 +73,7 @@ public class ModelsAdapter extends BaseAdapter {
 		TextView yearView = (TextView) titleView.findViewById(R.id.year);
 		yearView.setText(new StringBuilder(String.valueOf(year)).append("款").toString());
 	}
-	public void setDate(List<Models> modelsList) {
+	public void setData(List<Models> modelsList) {
 		mModelsList = modelsList;
 		notifyDataSetChanged();
 	}

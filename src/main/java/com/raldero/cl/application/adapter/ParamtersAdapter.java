@@ -95,13 +95,13 @@ public class ParamtersAdapter extends MyBaseAdapter {
 	private synchronized void updateTotalCount(List<Paramters> mLists) {
 		String currentSection = null;
 		mSectionCounts = 0;
-		String j = null;
+		String newSection = null;
 		int size = mLists.size();
 		for (int i = 0; i < size; i++) {
-			j = mLists.get(i).title;
-			if (!isTheSame(currentSection, j)) {
+			newSection = mLists.get(i).title;
+			if (!isTheSame(currentSection, newSection)) {
 				mSectionCounts++;
-				currentSection = j;
+				currentSection = newSection;
 			}
 		}
 		

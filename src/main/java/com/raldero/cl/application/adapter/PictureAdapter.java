@@ -81,7 +81,7 @@ public class PictureAdapter extends BaseAdapter {
 		this.mHideStatus = hideStatus;
 	}
 	
-	public void addDate(List<Picture> pictureList) {
+	public void addData(List<Picture> pictureList) {
 		mPictureList.addAll(pictureList);
 		notifyDataSetChanged();
 	}

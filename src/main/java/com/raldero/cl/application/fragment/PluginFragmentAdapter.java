@@ -19,7 +19,7 @@ public class PluginFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return PluginManager.getPluginSize();
+		return PluginManager.getPageCount();
 	}
 
 	@Override

@@ -111,11 +111,11 @@ public class MaintenanceManager implements IEventHandler {
 		return mSingleton;
 	}
 
-	public String getDateYear() {
+	public String getDate() {
 		return date;
 	}
 
-	public String getDateMonth() {
+	public String getWeek() {
 		return week;
 	}
 
@@ -234,23 +234,23 @@ public class MaintenanceManager implements IEventHandler {
 		return (mTenanceTemp == null) ? "---" : mTenanceTemp.aqi;
 	}
 
-	public int getApiColor() {
+	public int getAqiColor() {
 		int color = R.color.white;
 		try {
-			int apiIndex = Integer.parseInt(mTenanceTemp.aqi);
-			if (apiIndex <= 35) {
+			int aqiIndex = Integer.parseInt(mTenanceTemp.aqi);
+			if (aqiIndex <= 35) {
 				color = R.color.nav_aqi_35;
-			} else if (apiIndex <= 75) {
+			} else if (aqiIndex <= 75) {
 				color = R.color.nav_aqi_75;
-			} else if (apiIndex <= 115) {
+			} else if (aqiIndex <= 115) {
 				color = R.color.nav_aqi_115;
-			} else if (apiIndex <= 150) {
+			} else if (aqiIndex <= 150) {
 				color = R.color.nav_aqi_150;
-			} else if (apiIndex <= 250) {
+			} else if (aqiIndex <= 250) {
 				color = R.color.nav_aqi_250;
-			} else if (apiIndex <= 350) {
+			} else if (aqiIndex <= 350) {
 				color = R.color.nav_aqi_350;
-			} else if (apiIndex <= 500) {
+			} else if (aqiIndex <= 500) {
 				color = R.color.nav_aqi_500;
 			} else {
 				color = R.color.nav_aqi_999;

@@ -49,8 +49,8 @@ public class NavigationIndexView extends LinearLayout {
 	public void updateUI() {
 		MaintenanceManager mMaintenanceManager = MaintenanceManager
 				.getInstance(mContext);
-		String str = mMaintenanceManager.getDateYear() + " "
-				+ mMaintenanceManager.getDateMonth() + " "
+		String str = mMaintenanceManager.getDate() + " "
+				+ mMaintenanceManager.getWeek() + " "
 				+ LocationManager.getInstance(mContext).getCityName();
 
 		String xxTemp = "" + mMaintenanceManager.getXX(" - ");

@@ -76,8 +76,8 @@ public class PanContentView extends LinearLayout {
 	}
 
 	public void updateUI() {
-		mPanDay.setText(mMaintenanceManager.getDateYear());
-		mPanWeek.setText(mMaintenanceManager.getDateMonth());
+		mPanDay.setText(mMaintenanceManager.getDate());
+		mPanWeek.setText(mMaintenanceManager.getWeek());
 
 		mPanCity.setText(mLocationManager.getCityName());
 
@@ -119,7 +119,7 @@ public class PanContentView extends LinearLayout {
 
 		mPanKQZL.setText(mMaintenanceManager.getAqi());
 		mPanKQZL.setTextColor(getResources().getColor(
-				mMaintenanceManager.getApiColor()));
+				mMaintenanceManager.getAqiColor()));
 		mPanKQZL_TS.setText(mMaintenanceManager.getAqiTip());
 	}
 }

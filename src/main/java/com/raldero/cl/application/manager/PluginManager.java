@@ -32,10 +32,10 @@ public class PluginManager {
 
         String pluginCache = loadFromCache(mContext);
         if (StringUtils.isNull(pluginCache)) {
-            String puliginStr = null;
+            String pluginStr = null;
             try {
-                puliginStr = new String(FileUtils.readFile(FileUtils.getAssetsFile(mContext, M_PLUGIN_PATH)));
-                parserJsonData(puliginStr);
+                pluginStr = new String(FileUtils.readFile(FileUtils.getAssetsFile(mContext, M_PLUGIN_PATH)));
+                parserJsonData(pluginStr);
             } catch (Exception e) {
 
             }
@@ -186,7 +186,7 @@ public class PluginManager {
 
     public static ArrayList<PluginBean> getParts(int mPage) {
         ArrayList<PluginBean> mParts = new ArrayList<PluginBean>();
-        if (getPluginSize() > 0) {
+        if (getPageCount() > 0) {
             int index = mPage * M_PLUGIN_GRID_SIZE;
             int end = (mPage + 1) * M_PLUGIN_GRID_SIZE;
             if (end > mNormalPluginQueue.size()) {
@@ -202,7 +202,7 @@ public class PluginManager {
         return mParts;
     }
 
-    public static int getPluginSize() {
+    public static int getPageCount() {
         int count = 0;
         if (mSingleton != null && mNormalPluginQueue != null && !mNormalPluginQueue.isEmpty()) {
             int size = mNormalPluginQueue.size();

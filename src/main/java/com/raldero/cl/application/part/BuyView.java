@@ -77,7 +77,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 	private void initListView() {
 		pullDownView = (PullDownView) viewParent
 				.findViewById(R.id.preferential_list);
-		pullDownView.setOnPullDownListener(new mPullDownListener());
+		pullDownView.setOnPullDownListener(new PullDownListener());
 		pullDownView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		listView = pullDownView.getListView();
@@ -99,7 +99,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 	/**
 	 * 更新Adapter为ListView注入数据
 	 */
-	private void updateDealerList() {
+	private void updateBuyList() {
 
 		if (mBuys == null || mBuys.isEmpty()) {
 			return;
@@ -171,7 +171,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 			} else {
 				pullDownView.notifyDidLoadMore(pageIndex * 10 <= object.size() ? false
 						: true);
-				updateDealerList();
+				updateBuyList();
 			}
 			if (noData) {
 				mPageInfoView.hideLoadingInfo();
@@ -194,7 +194,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 		}
 	}
 
-	private class mPullDownListener implements PullDownView.OnPullDownListener {
+	private class PullDownListener implements PullDownView.OnPullDownListener {
 		public void onRefresh() {
 
 		}

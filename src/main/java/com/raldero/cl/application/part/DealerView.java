@@ -168,7 +168,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
     private void initListView() {
         pullDownView = (PullDownView) viewParent
                 .findViewById(R.id.models_dealer_List);
-        pullDownView.setOnPullDownListener(new mPullDownListener());
+        pullDownView.setOnPullDownListener(new PullDownListener());
         pullDownView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
@@ -350,7 +350,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
      * 下拉刷新回调函数
      *
      */
-    private class mPullDownListener implements PullDownView.OnPullDownListener {
+    private class PullDownListener implements PullDownView.OnPullDownListener {
 
         @Override
         public void onRefresh() {

@@ -90,7 +90,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
     private void initListView() {
         pullDownView = (PullDownView) viewParent
                 .findViewById(R.id.preferential_list);
-        pullDownView.setOnPullDownListener(new mPullDownListener());
+        pullDownView.setOnPullDownListener(new PullDownListener());
         pullDownView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
@@ -121,7 +121,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
     /**
      * 更新优惠列表
      */
-    private void updateDealerList() {
+    private void updatePreferentialList() {
         if (mPreferentials == null || mPreferentials.isEmpty()) {
             return;
         }
@@ -184,7 +184,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
                     pullDownView.notifyDidLoadMore(true);
                 } else {
                     pullDownView.notifyDidLoadMore(20 > object.size());
-                    updateDealerList();
+                    updatePreferentialList();
                    
                 }
                 if (showProgress) {
@@ -215,7 +215,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
      * 下拉刷新回调函数
      *
      */
-    private class mPullDownListener implements PullDownView.OnPullDownListener {
+    private class PullDownListener implements PullDownView.OnPullDownListener {
 
         @Override
         public void onRefresh() {
