@@ -8,6 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.model.City;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -134,7 +135,7 @@ public class LocationManager implements IEventHandler, BDLocationListener {
 
 	@Override
 	public void handleTask(Task task, int operation) {
-		if (operation == 3) {
+		if (operation == IEvent.OP_SUCCESS) {
 			ConfigCache.setUrlCache(task.getData().toString(), CITY_LIST_URL);
 			updateCityList(this);
 		}

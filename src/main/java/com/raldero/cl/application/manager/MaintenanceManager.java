@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.raldero.cl.R;
 import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.model.TenanceTemp;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -314,7 +315,7 @@ public class MaintenanceManager implements IEventHandler {
 			return;
 		}
 
-		if (operation == 3) {
+		if (operation == IEvent.OP_SUCCESS) {
 			String data = task.getData().toString();
 			TenanceTemp mTenanceTemp = parserJsonData(data);
 			if (mTenanceTemp != null && mTenanceTemp.cityname.equals(task.getElement())) {
@@ -326,8 +327,8 @@ public class MaintenanceManager implements IEventHandler {
 			Intent intent = new Intent();
 			intent.setAction("maintenance_state");
 			mContext.sendBroadcast(intent);
-		} else if (operation == 4
-				|| operation == 5) {
+		} else if (operation == IEvent.OP_FAIL
+				|| operation == IEvent.OP_EXCEPTION) {
 			MToastDialog.showMsg(mContext, "天气等信息获取失败...");
 		}
 	}

@@ -12,6 +12,7 @@ import com.raldero.cl.application.adapter.BuyAdapter;
 import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.manager.LocationManager;
 import com.raldero.cl.application.model.Buy;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -158,12 +159,12 @@ public class BuyView extends LinearLayout implements IEventHandler,
 	public void handleTask(Task task, int operation) {
 		boolean noData = mBuys == null || mBuys.isEmpty();
 		switch (operation) {
-		case 1:
+		case IEvent.OP_START:
 			if (noData) {
 				mPageInfoView.showLoadingPage();
 			}
 			break;
-		case 3:
+		case IEvent.OP_SUCCESS:
 			String result = (String) task.getData();
 			List<?> object = parserJsonData(result);
 			if (StringUtils.isEmpty(object)) {
@@ -180,9 +181,9 @@ public class BuyView extends LinearLayout implements IEventHandler,
 				}
 			}
 			break;
-		case 4:
+		case IEvent.OP_FAIL:
 
-		case 5:
+		case IEvent.OP_EXCEPTION:
 			if (noData) {
 				if (task.isNetworkError()) {
 					mPageInfoView.showLoadingError();

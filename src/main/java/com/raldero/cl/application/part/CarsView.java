@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.raldero.cl.R;
 import com.raldero.cl.application.adapter.SlidingCarsAdapter;
 import com.raldero.cl.application.model.Series;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -148,12 +149,12 @@ public class CarsView extends LinearLayout implements IEventHandler {
 			return;
 		}
 		switch (operation) {
-		case 1:
-		case 2:
+		case IEvent.OP_START:
+		case IEvent.OP_ING:
 			mPageInfoView.showLoadingPage();
 			break;
 
-		case 3:
+		case IEvent.OP_SUCCESS:
 			String data = task.getData().toString();
 
 			if (!StringUtils.isNull(data)) {
@@ -168,9 +169,9 @@ public class CarsView extends LinearLayout implements IEventHandler {
 			}
 			break;
 
-		case 4:
+		case IEvent.OP_FAIL:
 
-		case 5:
+		case IEvent.OP_EXCEPTION:
 			if (task.isNetworkError()) {
 				mPageInfoView.showLoadingError();
 			} else {

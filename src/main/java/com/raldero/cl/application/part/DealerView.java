@@ -20,6 +20,7 @@ import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.manager.LocationManager;
 import com.raldero.cl.application.model.Dealer;
 import com.raldero.cl.application.model.Models;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -301,14 +302,14 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
     public void handleTask(Task task, int operation) {
         boolean showProgress = (mDealers == null || mDealers.isEmpty()) ? true : false;
         switch (operation) {
-            case 1:
+            case IEvent.OP_START:
                 if (showProgress)
                     this.mPageInfoView.showLoadingPage();
                 else
                     MToastDialog.showMsg(mContext, mContext.getResources()
                             .getString(R.string.loading_page_tip));
                 break;
-            case 3: {
+            case IEvent.OP_SUCCESS: {
                 String result = (String) task.getData();
                 List<Dealer> object = parserJsonData(result);
                 if (object == null) {
@@ -329,8 +330,8 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
                 }
                 break;
             }
-            case 4:
-            case 5:
+            case IEvent.OP_FAIL:
+            case IEvent.OP_EXCEPTION:
                 if (showProgress) {
                     if (task.isNetworkError()) {
                         this.mPageInfoView.showLoadingError();

@@ -9,6 +9,7 @@ import com.raldero.cl.R;
 import com.raldero.cl.application.adapter.ParamtersAdapter;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.model.ParamParent;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -133,10 +134,10 @@ public class ParamtersView extends LinearLayout implements IEventHandler,Fragmen
     public void handleTask( Task task,int operation ) {
         boolean showProgress = StringUtils.isEmpty(mParamParent) ;
         switch ( operation ) {
-            case 1 :
+            case IEvent.OP_START :
                 if(showProgress)this.mPageInfoView.showLoadingPage ();
                 break;
-            case 3 :
+            case IEvent.OP_SUCCESS :
                  String result = (String)task.getData();
                  List<ParamParent> object = parserJsonData(result);
                  if (null != object && null != mParamtersAdapter) {
@@ -145,8 +146,8 @@ public class ParamtersView extends LinearLayout implements IEventHandler,Fragmen
                  if(showProgress)this.mPageInfoView.hideLoadingInfo();
                  if(showProgress && null == object)this.mPageInfoView.showLoadingResult ();
                 break;
-            case 5 : 
-            case 4 :
+            case IEvent.OP_EXCEPTION : 
+            case IEvent.OP_FAIL :
                 if(showProgress) {
                     if(task.isNetworkError())
                         this.mPageInfoView.showLoadingError ();

@@ -14,6 +14,7 @@ import com.raldero.cl.application.base.BasePage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.manager.LocationManager;
 import com.raldero.cl.application.model.Preferential;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -173,11 +174,11 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
     public void handleTask(Task task, int operation) {
         boolean showProgress = (mPreferentials == null || mPreferentials.isEmpty()) ? true : false;
         switch (operation) {
-            case 1:
+            case IEvent.OP_START:
                 if (showProgress)
                     this.mPageInfoView.showLoadingPage();
                 break;
-            case 3: {
+            case IEvent.OP_SUCCESS: {
                 String result = (String) task.getData();
                 List<Preferential> object = parserJsonData(result);
                 if (object == null) {
@@ -196,8 +197,8 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
                 }
                 break;
             }
-            case 4:
-            case 5:
+            case IEvent.OP_FAIL:
+            case IEvent.OP_EXCEPTION:
                 if (showProgress) {
                     if (task.isNetworkError()) {
                         this.mPageInfoView.showLoadingError();
