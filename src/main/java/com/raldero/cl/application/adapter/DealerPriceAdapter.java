@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.raldero.cl.R;
 import com.raldero.cl.application.model.Dealer;
+import com.raldero.cl.util.C;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class DealerPriceAdapter extends BaseAdapter {
 		address.setText(dealer.companyAddress);
 		
 		TextView minPriceView = (TextView) convertView.findViewById(R.id.dealer_min_price);
-		if (showType == 2){
+		if (showType == C.SEQUENCE_TYPE_DISTANCE){
 			minPriceView.setText(dealer.Distance+"米");
 		} else {
 			minPriceView.setText(dealer.MinPRICE + "万");

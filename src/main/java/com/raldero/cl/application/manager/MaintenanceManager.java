@@ -11,6 +11,7 @@ import com.raldero.cl.engine.base.IEventHandler;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.dialog.MToastDialog;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.DateUtils;
 import com.raldero.cl.util.L;
 import com.raldero.cl.util.StringUtils;
@@ -161,13 +162,13 @@ public class MaintenanceManager implements IEventHandler {
 
 	public int getJdimg() {
 		if (mTenanceTemp == null) {
-			return -3;
+			return C.INVALID;
 		}
 
 		try {
 			return mWeatherPics.get(mTenanceTemp.jdimg);
 		} catch (Exception e) {
-			return -3;
+			return C.INVALID;
 		}
 	}
 
@@ -185,13 +186,13 @@ public class MaintenanceManager implements IEventHandler {
 
 	public int getMdimg() {
 		if (mTenanceTemp == null) {
-			return -3;
+			return C.INVALID;
 		}
 
 		try {
 			return mWeatherPics.get(mTenanceTemp.mdimg);
 		} catch (Exception e) {
-			return -3;
+			return C.INVALID;
 		}
 	}
 
@@ -209,13 +210,13 @@ public class MaintenanceManager implements IEventHandler {
 
 	public int getHdimg() {
 		if (mTenanceTemp == null) {
-			return -3;
+			return C.INVALID;
 		}
 
 		try {
 			return mWeatherPics.get(mTenanceTemp.hdimg);
 		} catch (Exception e) {
-			return -3;
+			return C.INVALID;
 		}
 	}
 

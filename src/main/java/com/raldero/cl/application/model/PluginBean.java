@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.raldero.cl.R;
+import com.raldero.cl.util.C;
 
 public class PluginBean implements Parcelable {
     private String pakageName;
@@ -170,7 +171,7 @@ public class PluginBean implements Parcelable {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         mContext.sendBroadcast(shortcut);
 
-        setShortCutExsit(-1);
+        setShortCutExsit(C.PLUGIN_IS_CREATED);
         return true;
     }
 }

@@ -20,6 +20,7 @@ import com.raldero.cl.engine.io.RequestParams;
 import com.raldero.cl.engine.render.view.MPageInfoView;
 import com.raldero.cl.engine.render.view.PullDownView;
 import com.raldero.cl.engine.render.view.ScrollOverListView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -133,7 +134,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 		RequestParams params = new RequestParams();
 		params.put("all", "0");
 		params.put("device", "1");
-		params.put("top", String.valueOf(pageIndex * 10));
+		params.put("top", String.valueOf(pageIndex * C.PAGESIZE));
 		params.put("cityId",
 				LocationManager.getInstance(mContext).getCityID());
 		return params;
@@ -170,8 +171,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 			if (StringUtils.isEmpty(object)) {
 				pullDownView.notifyDidLoadMore(true);
 			} else {
-				pullDownView.notifyDidLoadMore(pageIndex * 10 <= object.size() ? false
-						: true);
+				pullDownView.notifyDidLoadMore(pageIndex * C.PAGESIZE > object.size());
 				updateBuyList();
 			}
 			if (noData) {

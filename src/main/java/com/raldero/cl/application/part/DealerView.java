@@ -29,6 +29,7 @@ import com.raldero.cl.engine.render.dialog.MToastDialog;
 import com.raldero.cl.engine.render.view.MPageInfoView;
 import com.raldero.cl.engine.render.view.PullDownView;
 import com.raldero.cl.engine.render.view.ScrollOverListView;
+import com.raldero.cl.util.C;
 import com.raldero.cl.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -58,7 +59,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
 
     private ScrollOverListView listView;
 
-    private int sequenceType = 0;// 排序类型,0口碑 1价格 2距离
+    private int sequenceType = C.SEQUENCE_TYPE_DEFAULT;// 排序类型,0口碑 1价格 2距离
     private int pageIndex = 1;
     private List<Dealer> mDealers = null;
     private final Gson mGson = new Gson();
@@ -91,13 +92,13 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
             int sequenceTypeTemp = sequenceType;
             switch (v.getId()) {
                 case R.id.m_dealer_mouth: // 口碑
-                    sequenceType = 0;
+                    sequenceType = C.SEQUENCE_TYPE_DEFAULT;
                     break;
                 case R.id.m_dealer_price: // 价格
-                    sequenceType = 1;
+                    sequenceType = C.SEQUENCE_TYPE_PRICE;
                     break;
                 case R.id.m_dealer_distance: // 距离
-                    sequenceType = 2;
+                    sequenceType = C.SEQUENCE_TYPE_DISTANCE;
                     break;
                 default:
                     break;
@@ -218,16 +219,16 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
         mPriceView.setTextColor(getResources().getColor(R.color.black));
         mDistanceView.setTextColor(getResources().getColor(R.color.black));
         switch (sequenceType) {
-            case 0:
+            case C.SEQUENCE_TYPE_DEFAULT:
                 mMouthView.setTextColor(getResources().getColor(
                         R.color.common_text_color));
 
                 break;
-            case 1:
+            case C.SEQUENCE_TYPE_PRICE:
                 mPriceView.setTextColor(getResources().getColor(
                         R.color.common_text_color));
                 break;
-            case 2:
+            case C.SEQUENCE_TYPE_DISTANCE:
                 mDistanceView.setTextColor(getResources().getColor(
                         R.color.common_text_color));
                 break;
@@ -255,7 +256,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
 
     @Override
     public void loadData() {
-        if (sequenceType == 2 && LocationManager.getInstance(mContext).needLocation()) {
+        if (sequenceType == C.SEQUENCE_TYPE_DISTANCE && LocationManager.getInstance(mContext).needLocation()) {
             //定位还没ok，先触发定位
             LocationManager.getInstance(mContext).updateLocationInfo();
         } else {
@@ -272,7 +273,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
         params.put ( "seriesId", mModels.seriesId); // 车系ID
         params.put ( "sortType",String.valueOf(sequenceType)); // 排序类型，0：口碑 1：价格 2：距离
         params.put ( "pageIndex",String.valueOf(pageIndex)); // 页数，从第一页开始
-        params.put ( "pagesize", String.valueOf(10)); // 每页条目数
+        params.put ( "pagesize", String.valueOf(C.PAGESIZE)); // 每页条目数
         params.put ( "cityId",LocationManager.getInstance(mContext).getCityID()); // 城市ID
         params.put ( "longitude", String.valueOf(LocationManager.getInstance(mContext).getLontitude())); // 经度
         params.put ( "latitude", String.valueOf(LocationManager.getInstance(mContext).getLatitude())); // 纬度
