@@ -224,7 +224,7 @@ public class BrandAdapter extends MyBaseAdapter implements  ILetterChangedListen
 	}
 
 	private void initOverlay() {
-		overlay = (View)mLayoutInflater.inflate(R.layout.overlay, null);
+		overlay = mLayoutInflater.inflate(R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,

@@ -187,7 +187,7 @@ public class CityAdapter extends MyBaseAdapter implements
 	}
 
 	private void initOverlay() {
-		overlay = (View) mLayoutInflater.inflate(R.layout.overlay, null);
+		overlay = mLayoutInflater.inflate(R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,

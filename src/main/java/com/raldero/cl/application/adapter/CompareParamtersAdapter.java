@@ -142,9 +142,6 @@ public class CompareParamtersAdapter extends MyBaseAdapter{
 					newSectionCounts = 0;
 				}
 				newSectionIndex++;
-				if (i < count - 1) {
-					continue;
-				}
 			}
 
 			if (i == count - 1) {

@@ -32,7 +32,7 @@ public class ParamtersAdapter extends MyBaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mParamters == null ? null : (Paramters) mParamters.get(position);
+		return mParamters == null ? null : mParamters.get(position);
 	}
 
 	@Override

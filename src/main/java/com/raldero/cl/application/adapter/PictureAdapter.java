@@ -39,7 +39,7 @@ public class PictureAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return StringUtils.isEmpty(mPictureList) ? null : (Picture) mPictureList.get(position);
+		return StringUtils.isEmpty(mPictureList) ? null : mPictureList.get(position);
 	}
 
 	@Override

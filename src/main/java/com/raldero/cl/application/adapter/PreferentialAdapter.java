@@ -32,7 +32,7 @@ public class PreferentialAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mPreferentialList == null ? null : (Preferential) mPreferentialList.get(position);
+		return mPreferentialList == null ? null : mPreferentialList.get(position);
 	}
 
 	@Override

@@ -20,9 +20,8 @@ public class ConfigCache {
 	public static String getUrlCache(String url,boolean isCurDayData) {
 		if (url == null)
 			return null;
-		File tempF = null;
 		String cacheData = null;
-		tempF = new File(IOManager.mCacheDataDir + "/"
+		File tempF = new File(IOManager.mCacheDataDir + "/"
 				+ StringUtils.replaceUrlWithPlus(url));
 		if (tempF.exists() && tempF.isFile()) {
 			int f = DateUtils.isCurDayData(tempF.lastModified());
@@ -57,8 +56,7 @@ public class ConfigCache {
 	 */
 	public static void setUrlCache(String data, String url) {
 		if (IOManager.mCacheDataDir != null) {
-			File tempF = null;
-			tempF = new File(IOManager.mCacheDataDir + "/"
+			File tempF = new File(IOManager.mCacheDataDir + "/"
 					+ StringUtils.replaceUrlWithPlus(url));
 			try {
 				FileUtils.writeTextFile(tempF, data);

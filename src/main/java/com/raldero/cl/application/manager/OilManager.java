@@ -112,7 +112,6 @@ public class OilManager {
 		return StringUtils.isEmpty(mOilQueue) ? 0 : mOilQueue.get(0).mileage;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void parserJsonData(String jsonStr) {
 		if (StringUtils.isNull(jsonStr)) {
 			return;
@@ -124,7 +123,7 @@ public class OilManager {
 			if (mGson == null) {
 				mGson = new Gson();
 			}
-			mOilQueue = (ArrayList<Oil>) mGson.fromJson(jsonStr, type);
+			mOilQueue = mGson.fromJson(jsonStr, type);
 		} catch (Exception e) {
 		}
 	}

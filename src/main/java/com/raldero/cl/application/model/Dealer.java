@@ -35,7 +35,7 @@ public class Dealer implements Parcelable {
     public boolean isGoldDealer() {
         boolean result = false;
         try {
-            result = Integer.parseInt(DealerLevel) > 60 ? true : false;
+            result = Integer.parseInt(DealerLevel) > 60;
         } catch (Exception e) {
 
         }

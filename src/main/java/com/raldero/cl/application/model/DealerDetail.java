@@ -18,7 +18,7 @@ public class DealerDetail {
     public boolean isGoldDealer() {
         boolean result = false;
         try {
-            result = Integer.parseInt(dealerLevel) > 60 ? true : false;
+            result = Integer.parseInt(dealerLevel) > 60;
         } catch (Exception e) {
 
         }

@@ -146,8 +146,6 @@ public class PluginBean implements Parcelable {
     }
 
     public boolean addShortcut(Context mContext) {
-        getShortCutExsit();
-
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
         // 快捷方式的标题

@@ -149,7 +149,7 @@ public class BuyView extends LinearLayout implements IEventHandler,
 		try {
 			Type type = new TypeToken<List<Buy>>() {
 			}.getType();
-			mBuys = mGson.fromJson(jsonStr.toString(), type);
+			mBuys = mGson.fromJson(jsonStr, type);
 		} catch (Exception e) {
 			return null;
 		}

@@ -286,7 +286,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
             try {
                 Type type = new TypeToken<List<Dealer>>() {
                 }.getType();
-                mDealers = mGson.fromJson(jsonStr.toString(), type);
+                mDealers = mGson.fromJson(jsonStr, type);
             } catch (Exception e) {
                 // 解析失败时保留上一次的数据
                 return null;
@@ -301,7 +301,7 @@ public class DealerView extends LinearLayout implements IEventHandler,FragmentVi
 
     @Override
     public void handleTask(Task task, int operation) {
-        boolean showProgress = (mDealers == null || mDealers.isEmpty()) ? true : false;
+        boolean showProgress = mDealers == null || mDealers.isEmpty();
         switch (operation) {
             case IEvent.OP_START:
                 if (showProgress)

@@ -117,7 +117,7 @@ public class ParamtersView extends LinearLayout implements IEventHandler,Fragmen
             try {
                 Type type = new TypeToken<List<ParamParent>>() {
                 }.getType();
-                mParamParent = mGson.fromJson(jsonStr.toString(), type);
+                mParamParent = mGson.fromJson(jsonStr, type);
 
             } catch (Exception e) {
                 // 解析失败时保留上一次的数据

@@ -157,7 +157,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
             try {
                 Type type = new TypeToken<List<Preferential>>() {
                 }.getType();
-                mPreferentials = mGson.fromJson(jsonStr.toString(), type);
+                mPreferentials = mGson.fromJson(jsonStr, type);
             } catch (Exception e) {
                 // 解析失败时保留上一次的数据
                 return null;
@@ -172,7 +172,7 @@ public class PreferentialView extends LinearLayout implements IEventHandler,Frag
 
     @Override
     public void handleTask(Task task, int operation) {
-        boolean showProgress = (mPreferentials == null || mPreferentials.isEmpty()) ? true : false;
+        boolean showProgress = mPreferentials == null || mPreferentials.isEmpty();
         switch (operation) {
             case IEvent.OP_START:
                 if (showProgress)
