@@ -62,7 +62,7 @@ public class DateUtils {
         return showSecond ? dfs.format(new Date()) : dfs2.format(new Date());
     }
 
-    public static int isCurDayData(long speicalTimeMillos) {
+    public static int daysFromToday(long speicalTimeMillos) {
         double betweenTime=0d;
         String startDate = dfs2.format(new Date(speicalTimeMillos));
         String curDate = dfs2.format(new Date());

@@ -24,7 +24,7 @@ public class ConfigCache {
 		File tempF = new File(IOManager.mCacheDataDir + "/"
 				+ StringUtils.replaceUrlWithPlus(url));
 		if (tempF.exists() && tempF.isFile()) {
-			int f = DateUtils.isCurDayData(tempF.lastModified());
+			int f = DateUtils.daysFromToday(tempF.lastModified());
 			if (isCurDayData && f > 0) {//关联当天数据(链接）时，访问上天数据，不关联cache
 		
 			}else{

@@ -169,10 +169,10 @@ public class IOManager implements ITaskManager{
 
 	// 删除某一个没有被执行的任务
 	@Override
-	public void removeTask(Object url) {
-		if (mIOQueue != null && url != null) {
+	public void removeTask(Object task) {
+		if (mIOQueue != null && task != null) {
 			synchronized (mIOQueue) {
-				mIOQueue.removeElement(url);
+				mIOQueue.removeElement(task);
 			}
 		}
 	}

@@ -58,30 +58,30 @@ public class MCustomDialog implements DialogInterface.OnClickListener {
 	// ////////////////////////////////////////////////////////////////////////
 	// inside method
 	// ////////////////////////////////////////////////////////////////////////
-	private void initBuilder(MDialog.Builder MBuilder, AlertDialog.Builder MAuilder) {
-		if (MBuilder != null) {
+	private void initBuilder(MDialog.Builder customBuilder, AlertDialog.Builder alertBuilder) {
+		if (customBuilder != null) {
 			if (mParams.title != null) {
-				MBuilder.setTitle(mParams.title);
+				customBuilder.setTitle(mParams.title);
 			}
-			MBuilder.setShowProgress(mParams.isShowProgress);
-			MBuilder.setShowEdit(mParams.isShowEdit);
-			MBuilder.setMessage(mParams.message);
+			customBuilder.setShowProgress(mParams.isShowProgress);
+			customBuilder.setShowEdit(mParams.isShowEdit);
+			customBuilder.setMessage(mParams.message);
 			if (mParams.showPositiveButton)
-				MBuilder.setPositiveButton(mParams.positiveButtonName, this);
+				customBuilder.setPositiveButton(mParams.positiveButtonName, this);
 			if (mParams.showNegativeButton)
-				MBuilder.setNegativeButton(mParams.negativeButtonName, this);
-		} else if (MAuilder != null) {
+				customBuilder.setNegativeButton(mParams.negativeButtonName, this);
+		} else if (alertBuilder != null) {
 			if (mParams.title != null) {
-				MAuilder.setTitle(mParams.title);
+				alertBuilder.setTitle(mParams.title);
 			}
 			if (mParams.items != null) {
-				MAuilder.setItems(mParams.items, mParams.itemClickListener);
+				alertBuilder.setItems(mParams.items, mParams.itemClickListener);
 			} else {
-				MAuilder.setMessage(mParams.message);
+				alertBuilder.setMessage(mParams.message);
 				if (mParams.showPositiveButton)
-					MAuilder.setPositiveButton(mParams.positiveButtonName, this);
+					alertBuilder.setPositiveButton(mParams.positiveButtonName, this);
 				if (mParams.showNegativeButton)
-					MAuilder.setNegativeButton(mParams.negativeButtonName, this);
+					alertBuilder.setNegativeButton(mParams.negativeButtonName, this);
 			}
 		}
 	}

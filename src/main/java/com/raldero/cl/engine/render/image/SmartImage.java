@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
 public interface SmartImage {
 	public Bitmap getBitmap(Context context);
 	public void cancel();
-	public String saveToSDCard (String dateString);
+	public String saveToSDCard (String imageUrl);
 }

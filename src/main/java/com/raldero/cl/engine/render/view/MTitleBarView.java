@@ -33,10 +33,10 @@ public class MTitleBarView extends RelativeLayout{
     public void init(String bgColor) {
         this.bgColor = bgColor;
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View mTabView = inflater.inflate(R.layout.common_title_bar_page,this);
-        mCenterTitle = (TextView)mTabView.findViewById(R.id.common_center_title);
-        mLeftBtn = (View)mTabView.findViewById(R.id.common_left_button);
-        mRightBtn = (TextView) mTabView.findViewById(R.id.common_right_button);
+        View titleBar = inflater.inflate(R.layout.common_title_bar_page,this);
+        mCenterTitle = (TextView)titleBar.findViewById(R.id.common_center_title);
+        mLeftBtn = (View)titleBar.findViewById(R.id.common_left_button);
+        mRightBtn = (TextView) titleBar.findViewById(R.id.common_right_button);
     }
     
     public TextView initCenterTitle(int resourceId){
