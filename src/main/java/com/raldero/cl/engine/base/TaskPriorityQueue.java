@@ -1,5 +1,7 @@
 package com.raldero.cl.engine.base;
 
+import com.raldero.cl.util.C;
+
 import java.util.Vector;
 
 /**
@@ -35,13 +37,13 @@ public class TaskPriorityQueue extends Vector<Task>
     int pos;
 
     switch (priority) {
-      case 300: // high priority
+      case C.HIGH_PRIORITY: // high priority
         pos = mHighPrioPos++ ;
         mMedPrioPos++;
         mLowPrioPos++;
         break;
 
-      case 200: // medium priority
+      case C.MEDIUM_PRIORITY: // medium priority
         pos = mMedPrioPos++;
         mLowPrioPos++;
         break;
@@ -97,13 +99,13 @@ public class TaskPriorityQueue extends Vector<Task>
   private void decreasePositionsByPriority(int priority) {
 
     switch (priority) {
-      case 300: // high priority
+      case C.HIGH_PRIORITY: // high priority
         mHighPrioPos--;
         mMedPrioPos--;
         mLowPrioPos--;
         break;
 
-      case 200: // medium priority
+      case C.MEDIUM_PRIORITY: // medium priority
         mMedPrioPos--;
         mLowPrioPos--;
         break;

@@ -265,7 +265,7 @@ public abstract class Thread implements Runnable
   public void start(int priority)
   {
     java.lang.Thread thread = new java.lang.Thread(this);
-    if (priority > 10 || priority < 1) 
+    if (priority > java.lang.Thread.MAX_PRIORITY || priority < java.lang.Thread.MIN_PRIORITY) 
     {
       priority = java.lang.Thread.NORM_PRIORITY; //设置优先措施
     }

@@ -1,6 +1,7 @@
 package com.raldero.cl.engine.io;
 
 import com.raldero.cl.application.cache.ConfigCache;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.ITaskManager;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.base.TaskPriorityQueue;
@@ -107,7 +108,7 @@ public class IOManager implements ITaskManager{
 			}
 			task.fail(new Throwable("IO: Unknown Protocol"),
 					"IO: Unknown Protocol");
-			doCallBack(task, 4);
+			doCallBack(task, IEvent.OP_FAIL);
 		}
 	}
 
@@ -191,7 +192,7 @@ public class IOManager implements ITaskManager{
 			ret = false;
 			task.fail(new Throwable("IO Error: network is wrong"),
 					"IO Error: network is wrong");
-			doCallBack(task, 4);
+			doCallBack(task, IEvent.OP_FAIL);
 		}else{
 			// 加入役列
 			ret = post(task);
@@ -213,7 +214,7 @@ public class IOManager implements ITaskManager{
 
 	// 回调成功接口
 	private void doCallBack(Task task) {
-		doCallBack(task, 3);
+		doCallBack(task, IEvent.OP_SUCCESS);
 	}
 
 	// 回调接口

@@ -12,7 +12,7 @@ public class IOThread extends com.raldero.cl.engine.base.Thread {
 
 	public IOThread(String threadName, TaskPriorityQueue queue) {
 		super(threadName, queue);
-		this.start(2);
+		this.start(LOW_PRIORITY);
 		client = new AsyncHttpClient();
 	}
 
