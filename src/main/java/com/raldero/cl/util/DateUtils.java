@@ -41,7 +41,7 @@ public class DateUtils {
         }else if("7".equals(mWay)){  
             mWay ="六";  
         }  
-        return new StringBuilder(String.valueOf(mYear)).append("-").append(mMonth).append("-").append(mDay).append(",").append("星期").append(mWay).toString();  
+        return mYear + "-" + mMonth + "-" + mDay + "," + "星期" + mWay;  
     }
     
     public static String getTimeDifference(String speicalTime) {

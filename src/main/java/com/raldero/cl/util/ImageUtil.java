@@ -39,8 +39,6 @@ public class ImageUtil {
 		if (imgData != null) {
 			if (maxBytes == NO_SCALE) {
 				try {
-					BitmapFactory.Options op = new BitmapFactory.Options();
-					op.inDither = false;
 					newImage = BitmapFactory.decodeStream(imgData, null, null);
 				} catch (Exception e) {
 					newImage = null;
@@ -55,8 +53,7 @@ public class ImageUtil {
 					op.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(imgData, null, op);
 					op.inJustDecodeBounds = false;
-					int picWidth = op.outWidth;
-					long picBytes = 4L * picWidth * op.outHeight;
+					long picBytes = 4L * op.outWidth * op.outHeight;
 					if (picBytes > maxBytes) {
 						double bytesFold = Math.ceil(((double) picBytes)
 								/ ((double) maxBytes));
@@ -253,8 +250,8 @@ public class ImageUtil {
 			bmp = null;
 		} else {
 			Matrix matrix = new Matrix();
-			float scaleW = (float) 1;
-			float scaleH = (float) 1;
+			float scaleW = 1;
+			float scaleH = 1;
 			matrix.postScale(scaleW, scaleH);
 			try {
 				bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);

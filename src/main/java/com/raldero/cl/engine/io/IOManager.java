@@ -98,7 +98,7 @@ public class IOManager implements ITaskManager{
 		Object data = task.getData();
 		if (null != data && data instanceof String) {
 			if (L.DEBUG) {
-				L.d(mTag, "New Task [" + (String) data + "], start");
+				L.d(mTag, "New Task [" + data + "], start");
 			}
 			dispatch(task);
 		} else {
@@ -144,7 +144,7 @@ public class IOManager implements ITaskManager{
 		if (mIOQueue != null) {
 			synchronized (mIOQueue) {
 				for (int i = mIOQueue.size() - 1; i >= 0; i--) {
-					Task task = (Task) mIOQueue.elementAt(i);
+					Task task = mIOQueue.elementAt(i);
 					if (task.getOwner() == null) {
 						mIOQueue.removeElementAt(i);
 					}
@@ -159,7 +159,7 @@ public class IOManager implements ITaskManager{
 		if (parent != null && mIOQueue != null) {
 			synchronized (mIOQueue) {
 				for (int i = mIOQueue.size() - 1; i >= 0; i--) {
-					Task task = (Task) mIOQueue.elementAt(i);
+					Task task = mIOQueue.elementAt(i);
 					if (task.getOwner() == parent) {
 						mIOQueue.removeElementAt(i);
 					}

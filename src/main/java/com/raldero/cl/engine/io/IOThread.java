@@ -1,7 +1,5 @@
 package com.raldero.cl.engine.io;
 
-import android.content.Context;
-
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.base.TaskPriorityQueue;
 import com.raldero.cl.util.L;
@@ -18,18 +16,17 @@ public class IOThread extends com.raldero.cl.engine.base.Thread {
 
 	@Override
 	protected void mainLoop(Object action) {
-		task = null;
 		task = (Task) action;
 		String url = (String) task.getData();
 		String type = task.getType();
 		RequestParams parameter = task.getParameter();
 		if (task.isCanceled()) {
-			client.cancelRequests((Context) task.getContext(), true);
+			client.cancelRequests(task.getContext(), true);
 		} else if (type.equals("post")) {
-			client.post((Context) task.getContext(), url, parameter,
+			client.post(task.getContext(), url, parameter,
 					task.getHttpResponseHandler());
 		}else{
-			client.get((Context) task.getContext(), url, parameter,
+			client.get(task.getContext(), url, parameter,
 					task.getHttpResponseHandler());
 		}
 	}
@@ -38,7 +35,7 @@ public class IOThread extends com.raldero.cl.engine.base.Thread {
 		if (task != null && task.getContext() != null) {
 			try {
 				task.cancel();
-				client.cancelRequests((Context) task.getContext(), true);
+				client.cancelRequests(task.getContext(), true);
 			} catch (Exception e) {
 				if (L.DEBUG) {
 					L.d("IOThread",

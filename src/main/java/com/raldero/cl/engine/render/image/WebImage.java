@@ -132,8 +132,7 @@ public class WebImage implements SmartImage{
 		if(!url.equals(imageUrl)){
 			return "要存储的图片和任务中保存图片不统一";
 		}
-		Bitmap headbitmap =null;
-		headbitmap =getBitmap(mContext);
+		Bitmap headbitmap =getBitmap(mContext);
 	    if (headbitmap!=null) {
 	    	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	    		try {

@@ -62,7 +62,7 @@ public class MLetterView extends View {
 			this.mHeight = getHeight();
 		}
 		if (changed || this.mSingleHeight == -1) {
-			this.mSingleHeight = (int) (this.mHeight / this.INDEXINDICATOR.length);
+			this.mSingleHeight = this.mHeight / this.INDEXINDICATOR.length;
 		}
 		if (this.paint == null) {
 			this.paint = new Paint();

@@ -35,7 +35,7 @@ public class MTitleBarView extends RelativeLayout{
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View titleBar = inflater.inflate(R.layout.common_title_bar_page,this);
         mCenterTitle = (TextView)titleBar.findViewById(R.id.common_center_title);
-        mLeftBtn = (View)titleBar.findViewById(R.id.common_left_button);
+        mLeftBtn = titleBar.findViewById(R.id.common_left_button);
         mRightBtn = (TextView) titleBar.findViewById(R.id.common_right_button);
     }
     

@@ -122,12 +122,6 @@ public class MapSearchView extends LinearLayout implements View.OnClickListener 
     private final TextWatcher textWatcher = new TextWatcher() {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-
-            try {
-                Editable editable = editText.getText();
-                int len = editable.length();
-            } catch (Exception e) {
-            }
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count,
