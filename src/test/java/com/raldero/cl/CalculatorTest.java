@@ -19,6 +19,7 @@ import com.raldero.cl.application.OilComputingPage;
 import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.manager.OilManager;
 import com.raldero.cl.application.model.Series;
+import com.raldero.cl.util.C;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,7 +97,7 @@ public class CalculatorTest extends AppTest {
 		CarComputingPage page = controller.get();
 		click(page, "车型：");
 		Intent brand = shadowOf(page).getNextStartedActivity();
-		assertEquals(101, brand.getIntExtra("select_model", 0));
+		assertEquals(C.IS_CARCOMPUTING, brand.getIntExtra("select_model", 0));
 
 		Series series = new Series();
 		series.seriesId = "901";

@@ -14,6 +14,7 @@ import com.raldero.cl.application.CityPage;
 import com.raldero.cl.application.adapter.CityAdapter;
 import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.manager.LocationManager;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.IPinnedHeaderAdapter;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
@@ -133,7 +134,7 @@ public class CityTest extends AppTest {
 		task.setOwner((t, op) -> event[0] = op);
 		IOManager.getInstance().addTask(task);
 		IOManager.mNetWorkState = 1;
-		assertEquals(3, event[0]);
+		assertEquals(IEvent.OP_SUCCESS, event[0]);
 		assertEquals("{\"hotcity\":[]}", task.getData());
 	}
 }

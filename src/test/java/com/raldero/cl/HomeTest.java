@@ -20,6 +20,7 @@ import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.manager.MaintenanceManager;
 import com.raldero.cl.application.manager.PluginManager;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.engine.render.view.MTitleBarView;
@@ -140,15 +141,15 @@ public class HomeTest extends AppTest {
 	@Test
 	public void weatherRules() {
 		MaintenanceManager weather = MaintenanceManager.getInstance(RuntimeEnvironment.getApplication());
-		weather.handleTask(weather("北京", "{\"cityname\":\"上海\",\"jtemp\":\"9~3℃\"}"), 3);
+		weather.handleTask(weather("北京", "{\"cityname\":\"上海\",\"jtemp\":\"9~3℃\"}"), IEvent.OP_SUCCESS);
 		assertEquals("answer for another city", "--~--", weather.getJtemp());
-		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"68\",\"limitnum1\":\"4\",\"limitnum2\":\"9\"}"), 3);
+		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"68\",\"limitnum1\":\"4\",\"limitnum2\":\"9\"}"), IEvent.OP_SUCCESS);
 		assertEquals(R.color.nav_aqi_75, weather.getAqiColor());
 		assertEquals("4,9", weather.getXX(","));
-		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"300\",\"limitnum1\":\"-\",\"limitnum2\":\"-\"}"), 3);
+		weather.handleTask(weather("北京", "{\"cityname\":\"北京\",\"aqi\":\"300\",\"limitnum1\":\"-\",\"limitnum2\":\"-\"}"), IEvent.OP_SUCCESS);
 		assertEquals(R.color.nav_aqi_350, weather.getAqiColor());
 		assertEquals("不限行", weather.getXX(","));
-		weather.handleTask(weather("北京", ""), 4);
+		weather.handleTask(weather("北京", ""), IEvent.OP_FAIL);
 		assertEquals("天气等信息获取失败...", toast());
 	}
 

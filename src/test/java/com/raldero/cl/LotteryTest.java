@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -181,7 +182,7 @@ public class LotteryTest extends AppTest {
 			Activity page = open(web[0]);
 			WebView view = page.findViewById(R.id.webView);
 			assertEquals(web[1], shadowOf(view).getLastLoadedUrl());
-			shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", web[1]);
+			shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", web[1]);
 			shadowOf(view).getWebViewClient().onPageFinished(view, web[1]);
 			assertEquals(View.GONE, view.getVisibility());
 			assertTrue(text(page).contains("暂无数据"));

@@ -80,7 +80,7 @@ public class NearbyTest extends AppTest {
 		settle();
 	}
 
-	private static void center(GeoPoint expected, MapView map) {
+	private static void assertCentre(GeoPoint expected, MapView map) {
 		assertEquals(expected.getLatitudeE6(), map.getMapCenter().getLatitudeE6());
 		assertEquals(expected.getLongitudeE6(), map.getMapCenter().getLongitudeE6());
 	}
@@ -101,7 +101,7 @@ public class NearbyTest extends AppTest {
 	public void mapCentresOnMeAndSearchesByCategoryOrKeyword() {
 		NearbyPage page = nearbyPage();
 		assertEquals("正在定位……", toast());
-		center(ME, page.findViewById(R.id.bmapView));
+		assertCentre(ME, page.findViewById(R.id.bmapView));
 
 		View panel = openSearch(page);
 		find(panel, "加油站").performClick();
@@ -159,7 +159,7 @@ public class NearbyTest extends AppTest {
 		PoiOverlay pois = overlay(page, PoiOverlay.class);
 		assertEquals(2, pois.size());
 		assertEquals("中石油加油站", pois.getPoi(0).name);
-		center(ME, page.findViewById(R.id.bmapView));
+		assertCentre(ME, page.findViewById(R.id.bmapView));
 
 		NearbyResultPage none = start(intent.putExtra("search_content", "洗车"));
 		waitFor(() -> text(none).contains("未在周边找到所需服务..."));
@@ -184,7 +184,7 @@ public class NearbyTest extends AppTest {
 		MKRoute shown = (MKRoute) f.get(overlay(route, RouteOverlay.class));
 		assertEquals(ME.getLatitudeE6(), shown.getStart().getLatitudeE6());
 		assertEquals(39910000, shown.getEnd().getLatitudeE6());
-		center(ME, route.findViewById(R.id.bmapView));
+		assertCentre(ME, route.findViewById(R.id.bmapView));
 	}
 
 	@Test

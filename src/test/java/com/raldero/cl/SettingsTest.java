@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import com.raldero.cl.application.SettingsPage;
 import com.raldero.cl.application.manager.PluginManager;
 import com.raldero.cl.application.model.HotApp;
 import com.raldero.cl.application.model.PluginBean;
+import com.raldero.cl.engine.base.IEvent;
 import com.raldero.cl.engine.base.Task;
 import com.raldero.cl.engine.io.IOManager;
 import com.raldero.cl.entry.MainPage;
@@ -105,7 +107,7 @@ public class SettingsTest extends AppTest {
 		settle();
 		assertEquals("感谢您的宝贵意见和建议", toast());
 		assertTrue(page.isFinishing());
-		SharedPreferences store = page.getSharedPreferences("umeng_fb", 0);
+		SharedPreferences store = page.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
 		assertEquals("希望能查洗车店", store.getString("reply_0", null));
 		assertEquals("13800000000", store.getString("contact_plain", null));
 	}
@@ -123,7 +125,7 @@ public class SettingsTest extends AppTest {
 		settle();
 		assertEquals("请输入联系方式", toast());
 		assertFalse(page.isFinishing());
-		assertEquals(0, page.getSharedPreferences("umeng_fb", 0).getInt("reply_count", 0));
+		assertEquals(0, page.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE).getInt("reply_count", 0));
 	}
 
 	@Test
@@ -156,13 +158,13 @@ public class SettingsTest extends AppTest {
 		retry.performClick();
 		waitFor(() -> ((ListView) page.findViewById(R.id.common_list)).getChildCount() == 2);
 
-		page.handleTask(new Task(page, ""), 4); // an HTTP error
+		page.handleTask(new Task(page, ""), IEvent.OP_FAIL); // an HTTP error
 		assertEquals("暂无数据\n", texts(page, R.id.loadingResult));
 		String[][] answers = { { "", "暂无精品应用" }, { "[]", "列表为空" }, { "<html>", "列表为空" } };
 		for (String[] answer : answers) {
 			Task task = new Task(page, "");
 			task.setData(answer[0]);
-			page.handleTask(task, 3);
+			page.handleTask(task, IEvent.OP_SUCCESS);
 			settle();
 			assertEquals(answer[1] + "\n", texts(page, R.id.loadingResult));
 		}
