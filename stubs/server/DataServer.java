@@ -1,7 +1,7 @@
 // Stand-in for the app's remote servers (the *.example hosts): the app's HTTP proxy, answering each request from a file under DIR.
 // A request for http://HOST/PATH with parameters P (query and form body, decoded, sorted by name, "k1=v1&k2=v2") is answered
 // with DIR/HOST/PATH@P if that file exists, else DIR/HOST/PATH, else 404. One line per request goes to stdout.
-// Run: java stubs/server/DataServer.java DIR PORT   In-process: new DataServer(dir, port), getPort(), stop().
+// Run: java stubs/server/DataServer.java DIR PORT   In-process: new DataServer(dir, port), getPort().
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -34,13 +34,6 @@ public class DataServer {
 
 	public int getPort() {
 		return server.getLocalPort();
-	}
-
-	public void stop() {
-		try {
-			server.close();
-		} catch (IOException e) {
-		}
 	}
 
 	private static void daemon(Runnable r) {
