@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Process;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.raldero.cl.application.BrandPage;
 import com.raldero.cl.application.OilComputingPage;
-import com.raldero.cl.application.base.ClApplication;
 import com.raldero.cl.application.cache.ConfigCache;
 import com.raldero.cl.application.manager.MaintenanceManager;
 import com.raldero.cl.application.manager.PluginManager;
