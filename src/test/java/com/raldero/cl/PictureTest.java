@@ -128,7 +128,7 @@ public class PictureTest extends AppTest {
 		waitFor(() -> width(grid.getChildAt(0).findViewById(R.id.image)) == 8);
 		grid.setSelection(20);
 		settle();
-		assertTrue(text(grid), text(grid).endsWith("19\n20\n")); // and the "more" cell
+		assertTrue(text(grid), text(grid).endsWith("19\n20\n更多\n"));
 		assertEquals(21, grid.getCount());
 
 		grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), 20, 20);

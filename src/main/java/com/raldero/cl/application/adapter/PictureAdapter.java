@@ -63,7 +63,7 @@ public class PictureAdapter extends BaseAdapter {
 			imageView.setBackgroundDrawable(null);
 			((View) imageView.getParent()).setLayoutParams(new FrameLayout.LayoutParams(VIEWW, VIEWH));
 			imageView.setBackgroundResource(R.drawable.image_collection_show_more);	
-			numberParent.setVisibility(View.GONE);
+			((TextView) numberParent.findViewById(R.id.number)).setText("更多"); // its picture is a plain shape
 		} else {
 			Picture picture = mPictureList.get(position);
 			SmartImageView imageView = (SmartImageView) convertView.findViewById(R.id.image);

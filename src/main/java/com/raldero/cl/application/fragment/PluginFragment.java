@@ -166,7 +166,7 @@ public final class PluginFragment extends Fragment {
 				title.setVisibility(View.VISIBLE);
 				title.setText(temp.getLabel());
 			}else{
-				title.setVisibility(View.GONE);
+				title.setText(temp.getLabel()); // its icon is a plain shape: the tile says what it is
 			}
 			// set item image
 			ImageView image = (ImageView) view.findViewById(R.id.image);
